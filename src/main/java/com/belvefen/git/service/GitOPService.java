@@ -1,0 +1,133 @@
+package com.belvefen.git.service;
+
+import com.belvefen.ProjectProperties;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.PullResult;
+import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.api.errors.JGitInternalException;
+import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.transport.PushResult;
+import org.eclipse.jgit.transport.URIish;
+import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Git operations on a local work tree. Timeout and credentials come from the injected
+ * ProjectProperties, so instances must come from Spring (see GitOPConfig) for that field to be
+ * set.
+ */
+public class GitOPService {
+    private final Log log = LogFactory.getLog(this.getClass());
+    @Autowired
+    ProjectProperties projectProperties;
+
+    /**
+     * Clones only master into localPath. JGitInternalException is rethrown unchanged and
+     * GitAPIException reaches the caller, so nothing is logged on failure.
+     */
+    public void cloneRepos(String remoteRepoURI,String localPath) throws GitAPIException {
+        try {
+            Git.cloneRepository().setTimeout(projectProperties.getGitTimeoutSecond())
+                    .setURI(remoteRepoURI)
+                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider(projectProperties.getGiteeUserName(), projectProperties.getGiteePassword()))
+                    .setBranch("master")
+                    .setDirectory(new File(localPath)).call();
+            log.info("git clone status: OK");
+        }catch (JGitInternalException e){
+            throw e;
+        }
+
+    }
+
+    /**
+     * Creates an empty repository at localPath, with no remote and no commit.
+     */
+    public void initRepos(String localPath)throws GitAPIException{
+        File file = new File(localPath);
+        Git.init().setDirectory(file).call();
+    }
+
+    /**
+     * Pulls into the checked-out branch. An unsuccessful result, such as a failed merge, is only
+     * logged as ERROR and not thrown; transport and authentication failures surface as
+     * GitAPIException.
+     */
+    public void pullRepos(String localPath) throws IOException, GitAPIException {
+        String result = "ERROR";
+        Git git = Git.open(new File(localPath+"/.git"));
+        PullResult call = git.pull().setTimeout(projectProperties.getGitTimeoutSecond())
+                .setCredentialsProvider(new UsernamePasswordCredentialsProvider(projectProperties.getGiteeUserName(), projectProperties.getGiteePassword()))
+                .call();
+        boolean successful = call.isSuccessful();
+        if(successful){
+            result = "OK";
+        }
+        log.info("git pull status: " + result);
+    }
+
+    /**
+     * Stages and commits every file, registers origin and pushes master. Returns the status name
+     * of refs/heads/master from the last push result, or ERROR when the push gives no results.
+     */
+    public String pushRepos(String localPath,String remoteProjectURI)throws GitAPIException, IOException, URISyntaxException {
+        String result = "ERROR";
+        Git git = Git.open(new File(localPath+"/.git"));
+        git.add().addFilepattern(".").call();
+        git.commit().setAll(true).setMessage("后台自动上传备注").call();
+        // Adding the remote comes before the push because the push names origin.
+        git.remoteAdd().setName("origin").setUri(new URIish(remoteProjectURI)).call();
+        Iterable<PushResult> list=git.push().setTimeout(projectProperties.getGitTimeoutSecond())
+                .setRemote("origin")
+                .add("master")
+                .setCredentialsProvider(new UsernamePasswordCredentialsProvider(projectProperties.getGiteeUserName(),
+                        projectProperties.getGiteePassword())).call();
+        if (list != null) {
+            for (PushResult pr : list) {
+                result = pr.getRemoteUpdate("refs/heads/master").getStatus().name();
+                log.info("git push status: " + result);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Recreates PR-1 at HEAD and pushes it to the default remote. Returns the status name of
+     * refs/heads/PR-1, or ERROR when the push gives no results.
+     */
+    public String branchCreate(String localPath)throws GitAPIException, IOException {
+        String result = "ERROR";
+        Git git = Git.open(new File(localPath+"/.git"));
+        List<Ref> refs = git.branchList().call();
+        for (Ref ref:refs) {
+            if (ref.getName().equals("refs/heads/PR-1")) {
+                log.info("Removing branch before");
+                // Force is needed so an unmerged PR-1 can still be removed; branchCreate below
+                // fails if the name still exists.
+                git.branchDelete().setBranchNames("refs/heads/PR-1").setForce(true).call();
+                break;
+            }
+        }
+        Ref ref = git.branchCreate().setName("PR-1").call();
+        Iterable<PushResult> results = git.push().setTimeout(projectProperties.getGitTimeoutSecond())
+                .add(ref).setCredentialsProvider(new UsernamePasswordCredentialsProvider(projectProperties.getGiteeUserName(),
+                        projectProperties.getGiteePassword())).call();
+        if (results!=null) {
+            for (PushResult pr : results) {
+                result=pr.getRemoteUpdate("refs/heads/PR-1").getStatus().name();
+                log.info("git branch status: " + result);
+            }
+        }
+        return result;
+    }
+
+
+
+}

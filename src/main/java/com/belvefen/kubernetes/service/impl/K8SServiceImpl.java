@@ -1,0 +1,98 @@
+package com.belvefen.kubernetes.service.impl;
+
+import com.belvefen.kubernetes.K8STest;
+import com.belvefen.kubernetes.service.K8SService;
+
+import io.fabric8.kubernetes.api.model.LabelSelector;
+import io.fabric8.kubernetes.api.model.LabelSelectorBuilder;
+import io.fabric8.kubernetes.api.model.LabelSelectorRequirement;
+import io.fabric8.kubernetes.api.model.Pod;
+import io.fabric8.kubernetes.api.model.PodCondition;
+import io.fabric8.kubernetes.api.model.PodList;
+import io.fabric8.kubernetes.client.Config;
+import io.fabric8.kubernetes.client.DefaultKubernetesClient;
+import io.fabric8.kubernetes.client.KubernetesClient;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class K8SServiceImpl implements K8SService {
+    private final Log log = LogFactory.getLog(this.getClass());
+
+    /**
+     * Static, so one client is shared by every instance; it stays null until initK8SClient runs.
+     */
+    private static KubernetesClient client = null;
+    @Override
+    public void initK8SClient() throws IOException {
+        // The kubeconfig is read as text from the classpath resource k8s/admin.conf, found through
+        // K8STest's class loader.
+        Config config = Config.fromKubeconfig(IOUtils.toString(K8STest.class.getClassLoader().getResource("k8s/admin.conf")));
+        client = new DefaultKubernetesClient(config);
+        // getVersion queries the API server, so an unreachable cluster shows up here, at init
+        // time.
+        log.info("kubernetes version: "+client.getVersion().getGitVersion());
+    }
+
+
+    @Override
+    public Map<String,String> listPodReady(String env, List<String> artifactID) {
+        Map<String,String> result=new HashMap();
+        LabelSelectorRequirement labelSelectorRequirement = new LabelSelectorRequirement();
+        labelSelectorRequirement.setKey("app");
+        labelSelectorRequirement.setOperator("In");
+        ArrayList values=new ArrayList();
+        for (String artifact : artifactID){
+            values.add(env+"-"+artifact);
+        }
+        labelSelectorRequirement.setValues(values);
+
+        LabelSelector build = new LabelSelectorBuilder().addToMatchExpressions(labelSelectorRequirement).build();
+        log.info(labelSelectorRequirement.toString());
+
+        PodList list = client.pods().inNamespace(env).withLabelSelector(build).list();
+         // Keyed by the first container's name, so pods sharing that name overwrite each other and
+         // the last one listed wins.
+         for (Pod pod : list.getItems()) {
+            result.put(pod.getSpec().getContainers().get(0).getName(),getStatus(pod.getStatus().getConditions()));
+        }
+        log.info(result.toString());
+        return result;
+    }
+
+    /**
+     * Reads conditions by fixed position and needs at least four entries, otherwise
+     * IndexOutOfBoundsException. Later checks override earlier ones, so the result is the type of
+     * the last "True" in the order 3, 0, 2, 1, or "" if none is "True".
+     */
+    private String getStatus(List<PodCondition> podCondition){
+        log.info(podCondition.size());
+        String result ="";
+        String scheduledStatus = podCondition.get(3).getStatus();
+        String InitializedStatus = podCondition.get(0).getStatus();
+        String ContainersReadyStatus = podCondition.get(2).getStatus();
+        String ReadyStatus = podCondition.get(1).getStatus();
+
+        if("True".equals(scheduledStatus)){
+            result = podCondition.get(3).getType();
+        }
+        if("True".equals(InitializedStatus)){
+            result = podCondition.get(0).getType();
+        }
+        if("True".equals(ContainersReadyStatus)){
+            result = podCondition.get(2).getType();
+        }
+        if("True".equals(ReadyStatus)){
+            result = podCondition.get(1).getType();
+        }
+        podCondition.get(2).getType();
+        return result;
+    }
+}

@@ -1,0 +1,222 @@
+package com.belvefen.project.service.impl;
+
+import com.belvefen.build.service.BuildRecordBean;
+import com.belvefen.build.service.IBuildService;
+import com.belvefen.gitee.GiteeException;
+import com.belvefen.gitee.service.GiteeService;
+import com.belvefen.kduck.dao.ParamMap;
+import com.belvefen.kduck.dao.query.QuerySupport;
+import com.belvefen.kduck.service.DefaultService;
+import com.belvefen.kduck.service.Page;
+import com.belvefen.kduck.service.ValueMap;
+import com.belvefen.kduck.service.ValueMapList;
+import com.belvefen.project.query.ArtifactQuery;
+import com.belvefen.project.query.ArtifactVersionHistoryQuery;
+import com.belvefen.project.service.ArtifactBean;
+import com.belvefen.project.service.ArtifactVersionHistoryBean;
+import com.belvefen.project.service.IArtifactService;
+import com.belvefen.project.service.IMemberService;
+import com.belvefen.project.service.MemberBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
+import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.util.ObjectUtils;
+import org.springframework.util.StringUtils;
+
+/**
+ * Artifacts are CP_ARTIFACT rows mirrored as repositories on gitee; DuplicateKeyException is
+ * rethrown as GiteeException so callers handle a single exception type.
+ */
+@Component
+public class ArtifactServiceImpl extends DefaultService implements IArtifactService {
+    private final Log log = LogFactory.getLog(this.getClass());
+
+    @Autowired
+    IMemberService memberService;
+
+    @Autowired
+    GiteeService giteeService;
+
+    @Autowired
+    IBuildService buildService;
+
+    /**
+     * @Description : 查看构件是否存在
+     * */
+    @Override
+    public Boolean checkArtifact(Map paramMap) throws Exception {
+        QuerySupport query = super.getQuery(ArtifactQuery.class, paramMap);
+        return super.exist(query);
+    }
+
+    @Transactional
+    @Override
+    public String addData(ValueMap valueMap) throws Exception {
+        try {
+            // The row is inserted before the repository exists, so updateData below can store the
+            // returned htmlUrl on it.
+            super.add("CP_ARTIFACT", valueMap, false);
+            // 调用gitee接口写入数据
+            String html_url = giteeService.createOrgRepos(valueMap.getValueAsString("projectCode"), valueMap.getValueAsString("artifactId"));
+            valueMap.setValue("htmlUrl", html_url);
+            // updateData also adds every current project member to the new repository, so a new
+            // repository starts with the whole project team.
+            updateData(valueMap);
+        } catch (GiteeException e) {
+            log.debug(e.getMessage());
+            throw e;
+        } catch (DuplicateKeyException e) {
+            log.error(e.getMessage());
+            throw new GiteeException(e.getMessage());
+        }
+        // 返回的htmlUrl值
+        return valueMap.getValueAsString("htmlUrl");
+    }
+
+    @Override
+    public String addReposMembers(String projectCode,String repsPath,List<MemberBean> members ) throws Exception {
+        String result = "" ;
+        try {
+            // Members are added one by one; the first failure stops the loop, and members already
+            // added stay on the repository. members must not be null.
+            for(int i=0;i<members.size();i++) {
+                MemberBean memberBean = members.get(i);
+                giteeService.addOrgReposMember(projectCode,repsPath,memberBean);
+            }
+        } catch (GiteeException e) {
+            log.debug(e.getMessage());
+            throw e;
+        } catch (DuplicateKeyException e) {
+            log.error(e.getMessage());
+            throw new GiteeException(e.getMessage());
+        }
+        return result ;
+    }
+
+    @Override
+    public void deleteData(String[] ids) {
+
+    }
+
+
+    @Override
+    public void updateData(ValueMap valueMap) throws Exception {
+        try{
+            // With a blank artifactId the update is matched on projectCode instead of the default
+            // key.
+            if(!StringUtils.hasText(valueMap.getValueAsString("artifactId"))){
+                super.update("CP_ARTIFACT", "projectCode", valueMap);
+            }
+            else{
+                super.update("CP_ARTIFACT", valueMap);
+            }
+            // After every update all members of the project are added again to the repository
+            // named by artifactId, not just new ones.
+            Map<String, Object> memberParamMap = ParamMap.create("projectCode", valueMap.getValueAsString("projectCode")).toMap();
+            List<MemberBean> memberBeans = memberService.listData(null, memberParamMap);
+            addReposMembers(valueMap.getValueAsString("projectCode"),valueMap.getValueAsString("artifactId"),memberBeans);
+        } catch (GiteeException e) {
+            log.debug(e.getMessage());
+            throw e;
+        } catch (DuplicateKeyException e) {
+            log.error(e.getMessage());
+            throw new GiteeException(e.getMessage());
+        }
+    }
+
+    @Override
+    public ArtifactBean getData(String id) {
+        return super.getForBean("CP_ARTIFACT",id,ArtifactBean::new);
+    }
+
+    @Override
+    public List<ArtifactBean> listData(Page page, Map paramMap) {
+        // Each artifact gets the first matching build record from a single batched build query,
+        // not one query per artifact.
+        QuerySupport query = super.getQuery(ArtifactQuery.class, paramMap);
+        List<ArtifactBean> beans = super.listForBean(query, page,ArtifactBean::new);
+        ArrayList artifactIds = new ArrayList();
+        for(int i=0; i<beans.size(); i++){
+            ArtifactBean artifactBean = beans.get(i);
+            artifactIds.add(artifactBean.getArtifactId());
+        }
+        Map<String,Object> buildMap = ParamMap.create("artifactIds", artifactIds).toMap();
+        List<BuildRecordBean> buildRecordBeans = buildService.listData(null, buildMap);
+        for(int i=0; i<beans.size(); i++){
+            ArtifactBean artifactBean = beans.get(i);
+            for(int m=0; m<buildRecordBeans.size(); m++){
+                BuildRecordBean buildRecordBean = buildRecordBeans.get(m);
+                // The isEmpty check keeps a result already present on the bean, and break keeps
+                // only the first match, so which record counts as the last build depends on the
+                // order buildService returns.
+                if(ObjectUtils.isEmpty(artifactBean.getLastBuildResult()) && artifactBean.getArtifactId().equals(buildRecordBean.getArtifactId())){
+                    artifactBean.setLastBuildResult(buildRecordBean);
+                    break;
+                }
+            }
+        }
+        return beans;
+    }
+
+    /**
+     * @Description :  查询版本号历史数据
+     * */
+    @Override
+    public ValueMapList  listArtifactVersionHistoryData(Map paramMap) {
+        QuerySupport query = super.getQuery(ArtifactVersionHistoryQuery.class, paramMap);
+        ValueMapList artifactVersions = super.list(query);
+
+        /* 重组成新的结构 */
+        return duplicateRemoval(artifactVersions);
+    }
+
+    /**
+     * @Description : 格式化数据
+     * */
+    private ValueMapList duplicateRemoval(ValueMapList artifactVersions) {
+        ValueMapList valueMaps = new ValueMapList();
+        ArrayList arrayList = new ArrayList();
+        String lastArtifactId = "";
+        for(int i=0 ; i<artifactVersions.size() ; i++){
+            if(!lastArtifactId.equals(artifactVersions.get(i).getValueAsString("artifactId"))){
+                arrayList = new ArrayList();
+                lastArtifactId = artifactVersions.get(i).getValueAsString("artifactId");
+                artifactVersions.get(i).setValue("artifactVersionHistorys", arrayList);
+                valueMaps.add(artifactVersions.get(i));
+            }
+            String buildVersion = artifactVersions.get(i).getValueAsString("buildVersion");
+            // Rows without a buildVersion still open a group but add no history entry, so
+            // artifacts with no versions stay in the result.
+            if(StringUtils.hasText(buildVersion)){
+                ArtifactVersionHistoryBean artifactVersionHistoryBean = new ArtifactVersionHistoryBean();
+                artifactVersionHistoryBean.setBuildVersion(buildVersion);
+                arrayList.add(artifactVersionHistoryBean);
+            }
+        }
+
+        return valueMaps;
+    }
+
+    /**
+     * @Description : 插入构件版本号数据
+     * */
+    @Override
+    public String addArtifactVersionData(ValueMap valueMap) throws Exception {
+        try {
+            super.add("CP_artifact_version_history", valueMap);
+        } catch (DuplicateKeyException e) {
+            log.error(e.getMessage());
+            throw new GiteeException(e.getMessage());
+        }
+        // Returns the htmlUrl the caller put in the map; nothing in this method sets it.
+        return valueMap.getValueAsString("htmlUrl");
+    }
+}

@@ -1,0 +1,35 @@
+package com.belvefen.template.handler;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+public class HandlerRegistor {
+	
+	@Autowired
+	private List<Handler> handlerList;
+
+	/**
+	 * Returns the first handler whose getArtifactGroupCode equals the argument, or null.
+	 * getDeclaredMethod looks only at the runtime class itself, so a class that inherits the
+	 * method throws NoSuchMethodException.
+	 */
+	public Handler getArtifactCode(String pipelineTemplateName) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+		
+		Method artifact_code = null;
+		String artifaceCode = "";
+		for (int i = 0; i < handlerList.size(); i++) {
+			Handler handler = handlerList.get(i);
+			artifact_code = handler.getClass().getDeclaredMethod("getArtifactGroupCode");
+			artifaceCode = (String) artifact_code.invoke(handler);
+			if (pipelineTemplateName.equals(artifaceCode)) {
+				return handler;
+			}
+		}
+		return null;
+	}
+}

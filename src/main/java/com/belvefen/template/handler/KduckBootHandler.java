@@ -1,0 +1,34 @@
+package com.belvefen.template.handler;
+
+import com.belvefen.project.service.ArtifactBean;
+import com.belvefen.yaml.YamlBean;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.eclipse.jgit.api.errors.GitAPIException;
+import org.springframework.stereotype.Component;
+
+/**
+ * Differs from MsBootHandler only in its group code and template repository. CODE also names the
+ * local template directory.
+ */
+@Component
+public class KduckBootHandler extends MsBootHandler {
+	
+	public static final Integer ARTIFACT_TYPT = ArtifactBean.TYPE_JAVA;
+	
+	private static String CODE = "kduck-boot";
+
+	@Override
+	public String getArtifactGroupCode() {
+		return CODE;
+	}
+	
+	@Override
+	public File initTemp(String groupId, String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
+		File artifactPath = initLocalRepos(groupId, artifactId, CODE, javaYamlBean, gitRepository.getKduckBootTemplateGitPath());
+		return artifactPath;
+	}
+	
+}

@@ -1,0 +1,12 @@
+package com.belvefen.yaml;
+
+import org.yaml.snakeyaml.constructor.Constructor;
+
+public class CustomBeanConstructor extends Constructor {
+
+    public CustomBeanConstructor(Class yamlBean) {
+        super(yamlBean);
+
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.belvefen.yaml;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.nodes.Tag;
+
+public class YamlService {
+
+    private Yaml getYaml(){
+        DumperOptions options = new DumperOptions();
+        options.setExplicitStart(true);
+        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+        Yaml yaml = new Yaml(options);
+        return  yaml;
+    }
+
+    private Yaml getYamlForBean(Class yamlBeanClass){
+        return new Yaml( new CustomBeanConstructor(yamlBeanClass) );
+    }
+
+    public YamlBean getYamlBean( String yaml,Class yamlBeanClass){
+        Yaml yamlForBean = getYamlForBean(yamlBeanClass);
+        Object load = yamlForBean.load(yaml);
+        return (YamlBean) load;
+    }
+
+
+    public String getYamlString( YamlBean pageBean) {
+        Yaml yaml = getYaml();
+        return yaml.dumpAs(pageBean, Tag.MAP,null);
+    }
+
+    public void writerFile(String filePath, String data) throws IOException {
+        FileOutputStream outputStream = null ;
+        try {
+            File file = new File( filePath);
+            outputStream = new FileOutputStream( file);
+            outputStream.write( data.getBytes());
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch ( IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}
