@@ -1,7 +1,5 @@
 package com.belvefen.git.service;
 
-import com.belvefen.ProjectProperties;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -17,17 +15,31 @@ import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.transport.PushResult;
 import org.eclipse.jgit.transport.URIish;
 import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
-import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Git operations on a local work tree. Timeout and credentials come from the injected
- * ProjectProperties, so instances must come from Spring (see GitOPConfig) for that field to be
- * set.
+ * Git operations on a local work tree. Timeout and credentials are given to the constructor by
+ * GitServerConfiguration, for the git server that kduck.project.git.type names.
  */
 public class GitOPService {
     private final Log log = LogFactory.getLog(this.getClass());
-    @Autowired
-    ProjectProperties projectProperties;
+
+    private String userName;
+    private String password;
+    private int timeoutSecond;
+
+    public GitOPService(String userName, String password, int timeoutSecond) {
+        this.userName = userName;
+        this.password = password;
+        this.timeoutSecond = timeoutSecond;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
 
     /**
      * Clones only master into localPath. JGitInternalException is rethrown unchanged and
@@ -35,9 +47,9 @@ public class GitOPService {
      */
     public void cloneRepos(String remoteRepoURI,String localPath) throws GitAPIException {
         try {
-            Git.cloneRepository().setTimeout(projectProperties.getGitTimeoutSecond())
+            Git.cloneRepository().setTimeout(timeoutSecond)
                     .setURI(remoteRepoURI)
-                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider(projectProperties.getGiteeUserName(), projectProperties.getGiteePassword()))
+                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName, password))
                     .setBranch("master")
                     .setDirectory(new File(localPath)).call();
             log.info("git clone status: OK");
@@ -63,8 +75,8 @@ public class GitOPService {
     public void pullRepos(String localPath) throws IOException, GitAPIException {
         String result = "ERROR";
         Git git = Git.open(new File(localPath+"/.git"));
-        PullResult call = git.pull().setTimeout(projectProperties.getGitTimeoutSecond())
-                .setCredentialsProvider(new UsernamePasswordCredentialsProvider(projectProperties.getGiteeUserName(), projectProperties.getGiteePassword()))
+        PullResult call = git.pull().setTimeout(timeoutSecond)
+                .setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName, password))
                 .call();
         boolean successful = call.isSuccessful();
         if(successful){
@@ -74,24 +86,48 @@ public class GitOPService {
     }
 
     /**
-     * Stages and commits every file, registers origin and pushes master. Returns the status name
-     * of refs/heads/master from the last push result, or ERROR when the push gives no results.
+     * Stages and commits every file, registers origin and pushes branch. Returns the status name
+     * of that branch's ref from the last push result, or ERROR when the push gives no results.
      */
-    public String pushRepos(String localPath,String remoteProjectURI)throws GitAPIException, IOException, URISyntaxException {
+    public String pushRepos(String localPath,String remoteProjectURI,String branch)throws GitAPIException, IOException, URISyntaxException {
         String result = "ERROR";
         Git git = Git.open(new File(localPath+"/.git"));
         git.add().addFilepattern(".").call();
         git.commit().setAll(true).setMessage("后台自动上传备注").call();
         // Adding the remote comes before the push because the push names origin.
         git.remoteAdd().setName("origin").setUri(new URIish(remoteProjectURI)).call();
-        Iterable<PushResult> list=git.push().setTimeout(projectProperties.getGitTimeoutSecond())
+        Iterable<PushResult> list=git.push().setTimeout(timeoutSecond)
                 .setRemote("origin")
-                .add("master")
-                .setCredentialsProvider(new UsernamePasswordCredentialsProvider(projectProperties.getGiteeUserName(),
-                        projectProperties.getGiteePassword())).call();
+                .add(branch)
+                .setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName,
+                        password)).call();
         if (list != null) {
             for (PushResult pr : list) {
-                result = pr.getRemoteUpdate("refs/heads/master").getStatus().name();
+                result = pr.getRemoteUpdate("refs/heads/" + branch).getStatus().name();
+                log.info("git push status: " + result);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Clones branch of remoteRepoURI into localPath, writes the zip's files over the work tree,
+     * commits them all as userName and pushes the branch. Returns the status name of that
+     * branch's ref, or ERROR when the push gives no results.
+     */
+    public String pushZipToBranch(String remoteRepoURI, String localPath, String branch, String userName, java.io.InputStream zip) throws GitAPIException {
+        String result = "ERROR";
+        try (Git git = Git.cloneRepository().setTimeout(timeoutSecond).setURI(remoteRepoURI).setBranch(branch)
+                .setCredentialsProvider(new UsernamePasswordCredentialsProvider(this.userName, password))
+                .setDirectory(new File(localPath)).call()) {
+            cn.hutool.core.util.ZipUtil.unzip(zip, new File(localPath), java.nio.charset.StandardCharsets.UTF_8);
+            git.add().addFilepattern(".").call();
+            org.eclipse.jgit.lib.PersonIdent user = new org.eclipse.jgit.lib.PersonIdent(userName, "");
+            git.commit().setAll(true).setAuthor(user).setCommitter(user).setMessage("后台自动上传备注").call();
+            Iterable<PushResult> list = git.push().setTimeout(timeoutSecond).setRemote("origin").add(branch)
+                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider(this.userName, password)).call();
+            for (PushResult pr : list) {
+                result = pr.getRemoteUpdate("refs/heads/" + branch).getStatus().name();
                 log.info("git push status: " + result);
             }
         }
@@ -116,9 +152,9 @@ public class GitOPService {
             }
         }
         Ref ref = git.branchCreate().setName("PR-1").call();
-        Iterable<PushResult> results = git.push().setTimeout(projectProperties.getGitTimeoutSecond())
-                .add(ref).setCredentialsProvider(new UsernamePasswordCredentialsProvider(projectProperties.getGiteeUserName(),
-                        projectProperties.getGiteePassword())).call();
+        Iterable<PushResult> results = git.push().setTimeout(timeoutSecond)
+                .add(ref).setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName,
+                        password)).call();
         if (results!=null) {
             for (PushResult pr : results) {
                 result=pr.getRemoteUpdate("refs/heads/PR-1").getStatus().name();

@@ -15,7 +15,7 @@ public class GiteeJenkinsService extends AbstractJenkinsService {
 
     @Override
     public String getGitDomain() {
-        return gitProperties.getGogs().getSshHost();
+        return gitProperties.getGitee().getSshHost();
     }
 
 

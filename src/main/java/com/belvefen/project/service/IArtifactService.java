@@ -47,13 +47,13 @@ public interface IArtifactService {
 	public String addArtifactVersionData(ValueMap data) throws Exception;
 	
 	/**
-	 * The branch array is passed through as given, and sonarAuth is an untyped map.
+	 * The artifactIds array is passed through as given, and paramMap is an untyped map.
 	 */
-	public void startArtifact(String artifactId, Map sonarAuth, String[] branch);
+	public void startArtifact(String environment, Map paramMap, String[] artifactIds);
 	
 	public List<String> branchList(String artifactId) throws Exception;
 	
-	public String pushArtifactCode(String projectCode, String sonarProject, String branch, InputStream inputStream);
+	public String pushArtifactCode(String userId, String artifactId, String branchName, InputStream zip);
 
 	public List<ArtifactBean> listConsumerArtifact(Map<String, Object> valueMap);
 	

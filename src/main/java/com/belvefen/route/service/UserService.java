@@ -1,5 +1,6 @@
 package com.belvefen.route.service;
 
+import com.belvefen.kduck.module.service.User;
 import com.belvefen.kduck.remote.annotation.ProxyService;
 import com.belvefen.kduck.service.Page;
 

@@ -45,7 +45,7 @@ public class BuildStatisticsImpl extends DefaultService implements IBuildStatist
     @Override
     public ValueMapList builderCountByDay(Page page, String projectCode, String branchName) {
         Map<String, Object> paramMap =
-                ParamMap.create("projectCode", projectCode).set("branch_name", branchName).toMap();
+                ParamMap.create("projectCode", projectCode).set("branchName", branchName).toMap();
         QuerySupport query = super.getQuery(BuildStatisticsCount2Query.class, paramMap);
         return super.list(query, page);
     }

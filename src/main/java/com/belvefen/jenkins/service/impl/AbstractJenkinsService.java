@@ -1,7 +1,7 @@
 package com.belvefen.jenkins.service.impl;
 
-import com.belvefen.ProjectProperties;
 import com.belvefen.jenkins.service.JenkinsService;
+import com.belvefen.properties.ProjectProperties;
 import com.offbytwo.jenkins.JenkinsServer;
 import com.offbytwo.jenkins.helper.JenkinsVersion;
 import com.offbytwo.jenkins.model.Build;
@@ -14,16 +14,18 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
 
+import javax.annotation.PostConstruct;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.ObjectUtils;
 
 /**
- * Wraps one JenkinsServer client. getJenkinsServer must be called before any other method, since
- * until then jenkinsServer is null and every call fails.
+ * Wraps one JenkinsServer client, built by getJenkinsServer when the bean is made. Subclasses
+ * supply the git domain and the credentials id of their git server.
  */
-public class JenkinsServiceImpl implements JenkinsService {
+public abstract class AbstractJenkinsService implements JenkinsService {
 
 
     private final Log log =  LogFactory.getLog(getClass());
@@ -37,6 +39,22 @@ public class JenkinsServiceImpl implements JenkinsService {
 
 
 
+    public abstract String getGitDomain();
+
+    public abstract String getCredentialsId();
+
+    protected String replaceGitDomain(String replace) {
+        return replace.replace("GIT_DOMAIN", getGitDomain());
+    }
+
+    protected String replaceProjectCode(String replace, String projectCode) {
+        return replace.replace("codingplatform", projectCode);
+    }
+
+    /**
+     * The client's constructor does not connect, so the bean is made even when Jenkins is down.
+     */
+    @PostConstruct
     @Override
     public void getJenkinsServer() throws URISyntaxException {
         // URL, user name and password all come from ProjectProperties. Calling this again replaces
@@ -69,8 +87,10 @@ public class JenkinsServiceImpl implements JenkinsService {
         String pipelineTempletXml = jenkinsServer.getJobXml(projectProperties.getPipelineTemplet());
         //将模版中的服务名改为job名
         String replace = pipelineTempletXml.replace("codingplatform-service", jobName);
+        replace = replaceGitDomain(replace);
         //获取模版中的项目名改为项目实际名字
-        replace = replace.replace("codingplatform", projectCode);
+        replace = replaceProjectCode(replace, projectCode);
+        replace = replace.replace("CREDENTIALS_ID", getCredentialsId());
         // The template text has already had "codingplatform-service" replaced before
         // "codingplatform", so the longer name is not broken by the shorter one. The folder URL is
         // taken from Jenkins rather than built from the configured base URL.

@@ -9,11 +9,13 @@ import io.fabric8.kubernetes.api.model.LabelSelectorRequirement;
 import io.fabric8.kubernetes.api.model.Pod;
 import io.fabric8.kubernetes.api.model.PodCondition;
 import io.fabric8.kubernetes.api.model.PodList;
+import io.fabric8.kubernetes.api.model.apps.Deployment;
 import io.fabric8.kubernetes.client.Config;
 import io.fabric8.kubernetes.client.DefaultKubernetesClient;
 import io.fabric8.kubernetes.client.KubernetesClient;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,12 +24,15 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.stereotype.Service;
 
+@Service
 public class K8SServiceImpl implements K8SService {
     private final Log log = LogFactory.getLog(this.getClass());
 
     /**
-     * Static, so one client is shared by every instance; it stays null until initK8SClient runs.
+     * Static, so one client is shared by every instance; it stays null until its first use runs
+     * initK8SClient.
      */
     private static KubernetesClient client = null;
     @Override
@@ -39,6 +44,23 @@ public class K8SServiceImpl implements K8SService {
         // getVersion queries the API server, so an unreachable cluster shows up here, at init
         // time.
         log.info("kubernetes version: "+client.getVersion().getGitVersion());
+    }
+
+    private synchronized KubernetesClient getClient() {
+        if (client == null) {
+            try {
+                initK8SClient();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return client;
+    }
+
+    @Override
+    public Deployment scaleDeploy(String namespace, String deployName, int replicas) {
+        // false: returns without waiting for the pods to follow.
+        return getClient().apps().deployments().inNamespace(namespace).withName(deployName).scale(replicas, false);
     }
 
 
@@ -57,7 +79,7 @@ public class K8SServiceImpl implements K8SService {
         LabelSelector build = new LabelSelectorBuilder().addToMatchExpressions(labelSelectorRequirement).build();
         log.info(labelSelectorRequirement.toString());
 
-        PodList list = client.pods().inNamespace(env).withLabelSelector(build).list();
+        PodList list = getClient().pods().inNamespace(env).withLabelSelector(build).list();
          // Keyed by the first container's name, so pods sharing that name overwrite each other and
          // the last one listed wins.
          for (Pod pod : list.getItems()) {

@@ -2,26 +2,35 @@ package com.belvefen.project.service.impl;
 
 import com.belvefen.build.service.BuildRecordBean;
 import com.belvefen.build.service.IBuildService;
-import com.belvefen.gitee.GiteeException;
-import com.belvefen.gitee.service.GiteeService;
+import com.belvefen.git.service.GitOPService;
+import com.belvefen.gitserver.GitServiceException;
+import com.belvefen.gitserver.IGitService;
 import com.belvefen.kduck.dao.ParamMap;
 import com.belvefen.kduck.dao.query.QuerySupport;
 import com.belvefen.kduck.service.DefaultService;
 import com.belvefen.kduck.service.Page;
 import com.belvefen.kduck.service.ValueMap;
 import com.belvefen.kduck.service.ValueMapList;
+import com.belvefen.kubernetes.service.K8SService;
 import com.belvefen.project.query.ArtifactQuery;
 import com.belvefen.project.query.ArtifactVersionHistoryQuery;
+import com.belvefen.project.query.ConsumerArtifactQuery;
 import com.belvefen.project.service.ArtifactBean;
 import com.belvefen.project.service.ArtifactVersionHistoryBean;
 import com.belvefen.project.service.IArtifactService;
 import com.belvefen.project.service.IMemberService;
 import com.belvefen.project.service.MemberBean;
+import com.belvefen.properties.ProjectProperties;
 
+import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -32,8 +41,8 @@ import org.springframework.util.ObjectUtils;
 import org.springframework.util.StringUtils;
 
 /**
- * Artifacts are CP_ARTIFACT rows mirrored as repositories on gitee; DuplicateKeyException is
- * rethrown as GiteeException so callers handle a single exception type.
+ * Artifacts are CP_ARTIFACT rows mirrored as repositories on the git server; DuplicateKeyException
+ * is rethrown as GitServiceException so callers handle a single exception type.
  */
 @Component
 public class ArtifactServiceImpl extends DefaultService implements IArtifactService {
@@ -43,7 +52,16 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
     IMemberService memberService;
 
     @Autowired
-    GiteeService giteeService;
+    IGitService gitService;
+
+    @Autowired
+    GitOPService gitOPService;
+
+    @Autowired
+    K8SService k8SService;
+
+    @Autowired
+    ProjectProperties projectProperties;
 
     @Autowired
     IBuildService buildService;
@@ -65,17 +83,17 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
             // returned htmlUrl on it.
             super.add("CP_ARTIFACT", valueMap, false);
             // 调用gitee接口写入数据
-            String html_url = giteeService.createOrgRepos(valueMap.getValueAsString("projectCode"), valueMap.getValueAsString("artifactId"));
+            String html_url = gitService.createOrgRepos(valueMap.getValueAsString("projectCode"), valueMap.getValueAsString("artifactId"), valueMap.getValueAsString("artifactName"));
             valueMap.setValue("htmlUrl", html_url);
             // updateData also adds every current project member to the new repository, so a new
             // repository starts with the whole project team.
             updateData(valueMap);
-        } catch (GiteeException e) {
+        } catch (GitServiceException e) {
             log.debug(e.getMessage());
             throw e;
         } catch (DuplicateKeyException e) {
             log.error(e.getMessage());
-            throw new GiteeException(e.getMessage());
+            throw new GitServiceException(e.getMessage());
         }
         // 返回的htmlUrl值
         return valueMap.getValueAsString("htmlUrl");
@@ -89,14 +107,14 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
             // added stay on the repository. members must not be null.
             for(int i=0;i<members.size();i++) {
                 MemberBean memberBean = members.get(i);
-                giteeService.addOrgReposMember(projectCode,repsPath,memberBean);
+                gitService.addOrgReposMember(projectCode,repsPath,memberBean);
             }
-        } catch (GiteeException e) {
+        } catch (GitServiceException e) {
             log.debug(e.getMessage());
             throw e;
         } catch (DuplicateKeyException e) {
             log.error(e.getMessage());
-            throw new GiteeException(e.getMessage());
+            throw new GitServiceException(e.getMessage());
         }
         return result ;
     }
@@ -118,17 +136,20 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
             else{
                 super.update("CP_ARTIFACT", valueMap);
             }
-            // After every update all members of the project are added again to the repository
-            // named by artifactId, not just new ones.
+            // After an update naming both the artifact and its project, all members of the project
+            // are added again to the repository named by artifactId, not just new ones.
+            if(!StringUtils.hasText(valueMap.getValueAsString("artifactId")) || !StringUtils.hasText(valueMap.getValueAsString("projectCode"))){
+                return;
+            }
             Map<String, Object> memberParamMap = ParamMap.create("projectCode", valueMap.getValueAsString("projectCode")).toMap();
             List<MemberBean> memberBeans = memberService.listData(null, memberParamMap);
             addReposMembers(valueMap.getValueAsString("projectCode"),valueMap.getValueAsString("artifactId"),memberBeans);
-        } catch (GiteeException e) {
+        } catch (GitServiceException e) {
             log.debug(e.getMessage());
             throw e;
         } catch (DuplicateKeyException e) {
             log.error(e.getMessage());
-            throw new GiteeException(e.getMessage());
+            throw new GitServiceException(e.getMessage());
         }
     }
 
@@ -138,7 +159,53 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
     }
 
     @Override
-    public List<ArtifactBean> listData(Page page, Map paramMap) {
+    public List<ArtifactBean> listDataNotPage(Map paramMap) {
+        return super.listForBean(super.getQuery(ArtifactQuery.class, paramMap), ArtifactBean::new);
+    }
+
+    @Override
+    public List<ArtifactBean> listConsumerArtifact(Map<String, Object> paramMap) {
+        return super.listForBean(super.getQuery(ConsumerArtifactQuery.class, paramMap), ArtifactBean::new);
+    }
+
+    @Override
+    public List<String> branchList(String artifactId) throws Exception {
+        return gitService.branchList(getData(artifactId).getProjectCode(), artifactId);
+    }
+
+    /**
+     * Clones the artifact's repository on branchName into a fresh folder under localReposPath,
+     * writes the zip's files over it and pushes them as userId's commit. Returns the push status,
+     * or ERROR when any step fails; the folder is removed either way.
+     */
+    @Override
+    public String pushArtifactCode(String userId, String artifactId, String branchName, InputStream zip) {
+        File localPath = new File(projectProperties.getLocalReposPath(), "push-" + UUID.randomUUID());
+        try {
+            return gitOPService.pushZipToBranch(getData(artifactId).getHtmlUrl(), localPath.getAbsolutePath(), branchName, userId, zip);
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+            return "ERROR";
+        } finally {
+            FileUtils.deleteQuietly(localPath);
+        }
+    }
+
+    /**
+     * Scales the deployment {environment}-{artifactId} in the environment's namespace to one
+     * replica for each buildable artifact found, kept to artifactIds when some are given.
+     */
+    @Override
+    public void startArtifact(String environment, Map paramMap, String[] artifactIds) {
+        for (ArtifactBean artifactBean : listDataNotPage(paramMap)) {
+            if (artifactIds == null || Arrays.asList(artifactIds).contains(artifactBean.getArtifactId())) {
+                k8SService.scaleDeploy(environment, environment + "-" + artifactBean.getArtifactId(), 1);
+            }
+        }
+    }
+
+    @Override
+    public List<ArtifactBean> listArtifactFullData(Page page, Map paramMap) {
         // Each artifact gets the first matching build record from a single batched build query,
         // not one query per artifact.
         QuerySupport query = super.getQuery(ArtifactQuery.class, paramMap);
@@ -214,7 +281,7 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
             super.add("CP_artifact_version_history", valueMap);
         } catch (DuplicateKeyException e) {
             log.error(e.getMessage());
-            throw new GiteeException(e.getMessage());
+            throw new GitServiceException(e.getMessage());
         }
         // Returns the htmlUrl the caller put in the map; nothing in this method sets it.
         return valueMap.getValueAsString("htmlUrl");

@@ -1,8 +1,8 @@
 package com.belvefen.project.service.impl;
 
-import com.belvefen.ProjectProperties;
-import com.belvefen.gitee.HttpUtils;
+import com.belvefen.gitserver.gitee.HttpUtils;
 import com.belvefen.project.service.JenkinsFilesType;
+import com.belvefen.properties.ProjectProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,10 @@ public class JenkinsFilesImpl {
     @Autowired
     ProjectProperties projectProperties;
 
-    public ArrayList<JenkinsFilesType> list() {
+    /**
+     * Keeps the entries whose versionType equals the one asked for.
+     */
+    public ArrayList<JenkinsFilesType> list(String versionType) {
         HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.set("User-Agent", HttpUtils.USER_AGENT);
         httpHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
@@ -42,7 +45,13 @@ public class JenkinsFilesImpl {
         // list; the default Jackson converter only accepts JSON media types.
         restTemplate.getMessageConverters().add(new MyMappingJackson2HttpMessageConverter());
         ResponseEntity<ArrayList<JenkinsFilesType>> exchange = restTemplate.exchange(projectProperties.getJenkinsVersionUrl(), HttpMethod.GET, objectHttpEntity, parameterizedTypeReference);
-        return exchange.getBody();
+        ArrayList<JenkinsFilesType> list = new ArrayList<>();
+        for (JenkinsFilesType type : exchange.getBody()) {
+            if (versionType.equals(type.getVersionType())) {
+                list.add(type);
+            }
+        }
+        return list;
     }
 
     public String getJavaWebVersion() {

@@ -1,7 +1,7 @@
 package com.belvefen.project.service.impl;
 
-import com.belvefen.gitee.GiteeException;
-import com.belvefen.gitee.service.GiteeService;
+import com.belvefen.gitserver.GitServiceException;
+import com.belvefen.gitserver.IGitService;
 import com.belvefen.kduck.dao.FieldFilter;
 import com.belvefen.kduck.dao.ParamMap;
 import com.belvefen.kduck.dao.query.QuerySupport;
@@ -25,14 +25,14 @@ import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * Project members are CP_PROJECT_MEMBERS rows mirrored as gitee organisation members.
+ * Project members are CP_PROJECT_MEMBERS rows mirrored as git server organisation members.
  */
 @Component
 public class MemberServiceImpl extends DefaultService implements IMemberService {
     private final Log log = LogFactory.getLog(this.getClass());
 
     @Autowired
-    GiteeService giteeService;
+    IGitService gitService;
 
     @Transactional
     @Override
@@ -46,8 +46,8 @@ public class MemberServiceImpl extends DefaultService implements IMemberService 
             // The row is inserted before the gitee call; a gitee failure propagates to the caller.
             super.add("CP_PROJECT_MEMBERS", valueMap);
             // 调用gitee接口写入数据
-            giteeService.addOrgMember(valueMap.getValueAsString("projectCode"), valueMap);
-        } catch (GiteeException e) {
+            gitService.addOrgMember(valueMap.getValueAsString("projectCode"), valueMap);
+        } catch (GitServiceException e) {
             log.debug(e.getMessage());
             throw e;
         }
@@ -73,13 +73,13 @@ public class MemberServiceImpl extends DefaultService implements IMemberService 
                 // All ids must belong to one project: every member is removed from the
                 // organisation of the first row's projectCode. With no matching rows the loop does
                 // not run.
-                giteeService.deleteOrgMember(projectCodes.get(0).toString(), (Map) list.get(i));
+                gitService.deleteOrgMember(projectCodes.get(0).toString(), (Map) list.get(i));
             }
             // Rows are deleted only after every gitee removal succeeds; a failure leaves all rows
             // in place, while members removed earlier stay removed on gitee.
             super.delete("CP_PROJECT_MEMBERS",ids);
 
-        } catch (GiteeException e) {
+        } catch (GitServiceException e) {
             log.debug(e.getMessage());
             throw e;
         }

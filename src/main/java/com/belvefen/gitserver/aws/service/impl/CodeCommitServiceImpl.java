@@ -4,16 +4,19 @@ import com.belvefen.gitserver.AbstractGitService;
 import com.belvefen.gitserver.GitServiceException;
 import com.belvefen.gitserver.aws.service.CodeCommitService;
 
+import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.util.StringUtils;
 
 import software.amazon.awssdk.auth.credentials.AwsBasicCredentials;
 import software.amazon.awssdk.auth.credentials.StaticCredentialsProvider;
 import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.services.codecommit.CodeCommitClient;
+import software.amazon.awssdk.services.codecommit.CodeCommitClientBuilder;
 import software.amazon.awssdk.services.codecommit.model.CodeCommitException;
 import software.amazon.awssdk.services.codecommit.model.CreateRepositoryRequest;
 import software.amazon.awssdk.services.codecommit.model.CreateRepositoryResponse;
@@ -101,7 +104,7 @@ public class CodeCommitServiceImpl extends AbstractGitService implements CodeCom
 
     /**
      * Builds a new client from static key ID and secret key on every call. Region.of accepts the
-     * configured region string as it stands.
+     * configured region string as it stands. A configured endpoint replaces AWS's own address.
      */
     @Override
     public  CodeCommitClient getClient() {
@@ -110,10 +113,14 @@ public class CodeCommitServiceImpl extends AbstractGitService implements CodeCom
 
         Region region = Region.of(getGitProperties().getAws().getRegion());
 
-        return CodeCommitClient.builder()
+        CodeCommitClientBuilder builder = CodeCommitClient.builder()
                 .credentialsProvider(StaticCredentialsProvider.create(awsCreds))
-                .region(region)
-                .build();
+                .region(region);
+        String endpoint = getGitProperties().getAws().getEndpoint();
+        if (StringUtils.hasText(endpoint)) {
+            builder.endpointOverride(URI.create(endpoint));
+        }
+        return builder.build();
     }
 
     /**

@@ -1,11 +1,12 @@
-package com.belvefen.gitee.service.impl;
+package com.belvefen.gitserver.gitee.service.impl;
 
-import com.belvefen.ProjectProperties;
-import com.belvefen.gitee.GiteeException;
-import com.belvefen.gitee.HttpUtils;
-import com.belvefen.gitee.service.GiteeService;
+import com.belvefen.gitserver.AbstractGitService;
+import com.belvefen.gitserver.GitServiceException;
+import com.belvefen.gitserver.IGitService;
+import com.belvefen.gitserver.gitee.HttpUtils;
 import com.belvefen.kduck.cache.CacheHelper;
 import com.belvefen.kduck.web.json.JsonObject;
+import com.belvefen.properties.ProjectProperties;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -28,10 +30,9 @@ import org.springframework.util.StringUtils;
  * Create calls accept only a SUCCESS code. Add and delete calls throw only on FAIL, so any other
  * code counts as success.
  */
-public class GiteeServiceImpl implements GiteeService {
+public class GiteeServiceImpl extends AbstractGitService implements IGitService {
 	private final Log log = LogFactory.getLog(getClass());
 	private HttpUtils httpUtils;
-	private String host = "https://gitee.com";
 
 	@Autowired
 	ProjectProperties projectProperties;
@@ -41,6 +42,12 @@ public class GiteeServiceImpl implements GiteeService {
 	 * cached without one.
 	 */
 	public static int tokenTime=1000*8;
+
+	@Override
+	public String getHost() {
+		return getGitProperties().getGitee().getHost();
+	}
+
 	@Override
 	public String getToken() throws Exception {
 		// Order matters. Once a refresh token is cached, the password grant is never reached
@@ -52,9 +59,9 @@ public class GiteeServiceImpl implements GiteeService {
 		if (!ObjectUtils.isEmpty(CacheHelper.get("refresh_token"))) {
 			return this.refreshToken();
 		}
-		CloseableHttpClient client = httpUtils.initClinet();
+		CloseableHttpClient client = httpUtils.initClient();
 		HttpPost httpPost = httpUtils.httpPost();
-		httpPost.setURI(URI.create(host + "/oauth/token"));
+		httpPost.setURI(URI.create(getHost() + "/oauth/token"));
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
 		formParams.add(new BasicNameValuePair("grant_type", "password"));
@@ -76,21 +83,20 @@ public class GiteeServiceImpl implements GiteeService {
 			log.info("初始化Gitee的token");
 		} else {
 
-			throw new GiteeException(jsonObject.getMessage());
+			throw new GitServiceException(jsonObject.getMessage());
 		}
 
 		return (String) CacheHelper.get("token");
 	}
 
-	@Override
 	public String refreshToken() throws Exception {
 		// This token is never checked for null. Only getToken confirms that a refresh token is
 		// cached first.
 		String refresh_token = (String) CacheHelper.get("refresh_token");
 
-		CloseableHttpClient client = httpUtils.initClinet();
+		CloseableHttpClient client = httpUtils.initClient();
 		HttpPost httpPost = httpUtils.httpPost();
-		httpPost.setURI(URI.create(host + "/oauth/token"));
+		httpPost.setURI(URI.create(getHost() + "/oauth/token"));
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
 		formParams.add(new BasicNameValuePair("grant_type", "refresh_token"));
@@ -105,7 +111,7 @@ public class GiteeServiceImpl implements GiteeService {
 			log.info("刷新Gitee的token");
 		} else {
 
-			throw new GiteeException(jsonObject.getMessage());
+			throw new GitServiceException(jsonObject.getMessage());
 		}
 
 		return (String) CacheHelper.get("token");
@@ -113,9 +119,9 @@ public class GiteeServiceImpl implements GiteeService {
 
 	@Override
 	public String createOrg(String orgName, String orgPath) throws Exception {
-		CloseableHttpClient client = httpUtils.initClinet();
+		CloseableHttpClient client = httpUtils.initClient();
 		HttpPost httpPost = httpUtils.httpPost();
-		httpPost.setURI(URI.create(host + "/api/v5/users/organization"));
+		httpPost.setURI(URI.create(getHost() + "/api/v5/users/organization"));
 
 		String token = this.getToken();
 
@@ -133,11 +139,10 @@ public class GiteeServiceImpl implements GiteeService {
 			return (String) data.get("url");
 		} else {
 
-			throw new GiteeException(jsonObject.getMessage());
+			throw new GitServiceException(jsonObject.getMessage());
 		}
 	}
 
-	@Override
 	public String addOrgMembers(String orgPath, List<Map> members) throws Exception {
 		// Members are added one at a time. The first failure throws, so earlier members stay added
 		// and later ones are never tried. An empty list returns SUCCESS without any request.
@@ -152,11 +157,11 @@ public class GiteeServiceImpl implements GiteeService {
 	public String addOrgMember(String orgPath, Map member) throws Exception {
 		String token = this.getToken();
 
-		CloseableHttpClient client = httpUtils.initClinet();
+		CloseableHttpClient client = httpUtils.initClient();
 		HttpPut httpPost = httpUtils.httpPut();
 		// The login goes into the path unencoded. Characters not allowed in a URI make URI.create
 		// throw IllegalArgumentException, and a missing key puts null in the path.
-		httpPost.setURI(URI.create(host + "/api/v5/orgs/" + orgPath + "/memberships/" + member.get("giteeLogin")));
+		httpPost.setURI(URI.create(getHost() + "/api/v5/orgs/" + orgPath + "/memberships/" + member.get("giteeLogin")));
 
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
@@ -168,7 +173,7 @@ public class GiteeServiceImpl implements GiteeService {
 
 		if (JsonObject.FAIL.getCode() == jsonObject.getCode()) {
 
-			throw new GiteeException(jsonObject.getMessage());
+			throw new GitServiceException(jsonObject.getMessage());
 		}
 
 		return "SUCCESS";
@@ -178,35 +183,36 @@ public class GiteeServiceImpl implements GiteeService {
 	public String deleteOrgMember(String orgPath, Map member) throws Exception {
 		String token = this.getToken();
 
-		CloseableHttpClient client = httpUtils.initClinet();
+		CloseableHttpClient client = httpUtils.initClient();
 		HttpDelete http = httpUtils.httpDelete();
 		// An HttpDelete carries no body, so the token has to go in the query string. It is sent
 		// with execGetHttp.
 		http.setURI(URI.create(
-				host + "/api/v5/orgs/" + orgPath + "/memberships/" + member.get("giteeLogin") + "?access_token=" + token));
+				getHost() + "/api/v5/orgs/" + orgPath + "/memberships/" + member.get("giteeLogin") + "?access_token=" + token));
 
 		JsonObject jsonObject = httpUtils.execGetHttp(client, http);
 
 		if (JsonObject.FAIL.getCode() == jsonObject.getCode()) {
 
-			throw new GiteeException(jsonObject.getMessage());
+			throw new GitServiceException(jsonObject.getMessage());
 		}
 
 		return "SUCCESS";
 	}
 
 	@Override
-	public String createOrgRepos(String orgPath, String repoName) throws Exception {
+	public String createOrgRepos(String orgPath, String repoName, String description) throws Exception {
 		String token = this.getToken();
 
-		CloseableHttpClient client = httpUtils.initClinet();
+		CloseableHttpClient client = httpUtils.initClient();
 
 		HttpPost httpPost = httpUtils.httpPost();
-		httpPost.setURI(URI.create(host + "/api/v5/orgs/" + orgPath + "/repos"));
+		httpPost.setURI(URI.create(getHost() + "/api/v5/orgs/" + orgPath + "/repos"));
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
 		formParams.add(new BasicNameValuePair("access_token", token));
 		formParams.add(new BasicNameValuePair("name", repoName));
+		formParams.add(new BasicNameValuePair("description", description));
 		formParams.add(new BasicNameValuePair("public", "2"));
 
 		JsonObject jsonObject = httpUtils.execPostHttp(client, httpPost, formParams);
@@ -216,7 +222,7 @@ public class GiteeServiceImpl implements GiteeService {
 			return (String) data.get("html_url");
 		} else {
 
-			throw new GiteeException(jsonObject.getMessage());
+			throw new GitServiceException(jsonObject.getMessage());
 		}
 
 	}
@@ -225,13 +231,13 @@ public class GiteeServiceImpl implements GiteeService {
 	public String addOrgReposMember(String orgPath, String repoName, Map member) throws Exception {
 		String token = this.getToken();
 
-		CloseableHttpClient client = httpUtils.initClinet();
+		CloseableHttpClient client = httpUtils.initClient();
 
 		HttpPut httpPost = httpUtils.httpPut();
 		// A repository is addressed as orgPath/repoName, and the member is added as a
 		// collaborator.
 		httpPost.setURI(URI
-				.create(host + "/api/v5/repos/" + orgPath + "/" + repoName + "/collaborators/" + member.get("giteeLogin")));
+				.create(getHost() + "/api/v5/repos/" + orgPath + "/" + repoName + "/collaborators/" + member.get("giteeLogin")));
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
 		formParams.add(new BasicNameValuePair("access_token", token));
@@ -242,25 +248,23 @@ public class GiteeServiceImpl implements GiteeService {
 
 		if (JsonObject.FAIL.getCode() == jsonObject.getCode()) {
 
-			throw new GiteeException(jsonObject.getMessage());
+			throw new GitServiceException(jsonObject.getMessage());
 		}
 
 		return "SUCCESS";
 	}
 
-	@Override
 	public String deleteOrgReposMember() throws Exception {
 
 		throw new NoSuchMethodException();
 	}
 
-	@Override
 	public String createWebHook(String orgPath, String repoName) throws Exception {
 		String token = this.getToken();
 
-		CloseableHttpClient client = httpUtils.initClinet();
+		CloseableHttpClient client = httpUtils.initClient();
 		HttpPost httpPost = httpUtils.httpPost();
-		httpPost.setURI(URI.create(host + "/api/v5/repos/" + orgPath + "/" + repoName + "/hooks"));
+		httpPost.setURI(URI.create(getHost() + "/api/v5/repos/" + orgPath + "/" + repoName + "/hooks"));
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
 		formParams.add(new BasicNameValuePair("access_token", token));
@@ -275,9 +279,34 @@ public class GiteeServiceImpl implements GiteeService {
 			return (String) data.get("id");
 		} else {
 
-			throw new GiteeException(jsonObject.getMessage());
+			throw new GitServiceException(jsonObject.getMessage());
 		}
 
+	}
+
+	/**
+	 * Returns the names of the repository's branches.
+	 */
+	@Override
+	public List<String> branchList(String owner, String repo) throws Exception {
+		String token = this.getToken();
+
+		CloseableHttpClient client = httpUtils.initClient();
+		HttpGet http = httpUtils.httpGet();
+		http.setURI(URI.create(getHost() + "/api/v5/repos/" + owner + "/" + repo + "/branches?access_token=" + token));
+
+		JsonObject jsonObject = httpUtils.execGetHttp(client, http);
+
+		if (JsonObject.SUCCESS.getCode() == jsonObject.getCode()) {
+			List<String> names = new ArrayList<String>();
+			for (Map branch : (List<Map>) jsonObject.getData()) {
+				names.add((String) branch.get("name"));
+			}
+			return names;
+		} else {
+
+			throw new GitServiceException(jsonObject.getMessage());
+		}
 	}
 
 }

@@ -168,9 +168,26 @@ public class GogsServiceImpl extends AbstractGitService implements GogsService {
         throw new GitServiceException(jsonObject.getMessage());
     }
 
+    /**
+     * Returns the names of the repository's branches. The helper gives a one-branch list as its
+     * single Map.
+     */
     @Override
     public List<String> branchList(String orgPath, String repoName) throws Exception {
-
-        return null;
+        CloseableHttpClient client = HttpUtils.initClient();
+        HttpGet http = HttpUtils.httpGet();
+        setToken(http);
+        http.setURI(URI.create(getHost()+ "/api/v1/repos/"+orgPath+"/"+repoName+"/branches"));
+        JsonObject jsonObject = com.belvefen.gitserver.gogs.HttpUtils.execGetHttp(client, http);
+        if(JsonObject.SUCCESS.getCode()==jsonObject.getCode()) {
+            List<String> names = new ArrayList<>();
+            Object data = jsonObject.getData();
+            List<Map> branches = data instanceof Map ? List.of((Map) data) : (List<Map>) data;
+            for (Map branch : branches) {
+                names.add((String) branch.get("name"));
+            }
+            return names;
+        }
+        throw new GitServiceException(jsonObject.getMessage());
     }
 }

@@ -1,0 +1,4 @@
+package com.belvefen.yaml.javabean;
+
+public class DeployBean {
+}

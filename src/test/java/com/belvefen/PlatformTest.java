@@ -1,0 +1,79 @@
+package com.belvefen;
+
+import com.belvefen.stubs.servers.StandIns;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.RequestPostProcessor;
+
+/**
+ * Base of the tests: the program against the MariaDB database devops_test, with every stand-in of
+ * stubs/servers started once per run on free ports. Each test starts from empty tables.
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+public abstract class PlatformTest {
+
+    protected static final StandIns STAND_INS;
+
+    static {
+        try {
+            STAND_INS = StandIns.start(true);
+            // k8s/admin.conf is read from the class path: the test copy points at this run's port
+            Path main = Paths.get(PlatformTest.class.getResource("/k8s/admin.conf").toURI());
+            Path test = Paths.get(PlatformTest.class.getResource("/").toURI()).resolve("k8s/admin.conf");
+            String conf = new String(Files.readAllBytes(main), StandardCharsets.UTF_8);
+            Files.createDirectories(test.getParent());
+            Files.write(test, conf.replace(":" + StandIns.KUBERNETES_PORT,
+                    ":" + STAND_INS.getKubernetes().getPort()).getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    private static final String[] TABLES = {"CP_PROJECT", "CP_PROJECT_MEMBERS", "CP_ARTIFACT",
+            "CP_artifact_version_history", "CP_version", "CP_version_dependent", "CP_version_description",
+            "CP_build_record", "CP_build_param", "CP_build_process_result", "CP_Middleware",
+            "CP_project_middleware"};
+
+    @Autowired
+    protected MockMvc mvc;
+
+    @Autowired
+    protected JdbcTemplate jdbc;
+
+    @DynamicPropertySource
+    static void standIns(DynamicPropertyRegistry registry) {
+        registry.add("spring.datasource.url", () -> "jdbc:mariadb://127.0.0.1:3306/devops_test");
+        registry.add("kduck.project.local-repos-path", () -> System.getProperty("java.io.tmpdir") + "/devops-test-repos");
+        STAND_INS.springProperties().forEach((key, value) -> registry.add(key, () -> value));
+    }
+
+    @BeforeEach
+    void emptyTables() {
+        for (String table : TABLES) {
+            jdbc.update("DELETE FROM " + table);
+        }
+    }
+
+    /** Signs the request in with HTTP Basic as that account. */
+    protected static RequestPostProcessor user(String account) {
+        return request -> {
+            request.addHeader("Authorization", "Basic "
+                    + Base64.getEncoder().encodeToString((account + ":x").getBytes(StandardCharsets.UTF_8)));
+            return request;
+        };
+    }
+}
