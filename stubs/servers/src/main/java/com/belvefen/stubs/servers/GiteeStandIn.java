@@ -97,9 +97,8 @@ public class GiteeStandIn extends HttpStandIn {
                 return;
             }
         } else if ("refresh_token".equals(grant)) {
-            // A refresh token is good for one exchange.
-            if (!refreshTokens.remove(req.getParameter("refresh_token"))) {
-                sendMessage(resp, 400, "invalid_grant: unknown or used refresh_token");
+            if (!refreshTokens.contains(req.getParameter("refresh_token"))) {
+                sendMessage(resp, 400, "invalid_grant: unknown refresh_token");
                 return;
             }
         } else {
