@@ -16,6 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
+import org.apache.catalina.LifecycleState;
 import org.apache.catalina.connector.Connector;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.commons.io.FileUtils;
@@ -56,6 +57,11 @@ public abstract class HttpStandIn {
             context.addServletMappingDecoded(mapping, mapping);
         });
         tomcat.start();
+        // Tomcat logs a port it cannot bind and goes on; fail instead.
+        if (connector.getState() != LifecycleState.STARTED) {
+            stop();
+            throw new IOException("cannot listen on 127.0.0.1:" + port);
+        }
     }
 
     public int getPort() {
