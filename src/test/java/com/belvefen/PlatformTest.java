@@ -28,6 +28,8 @@ public abstract class PlatformTest {
 
     protected static final StandIns STAND_INS;
 
+    private static final String REPOS;
+
     static {
         try {
             STAND_INS = StandIns.start(true);
@@ -36,8 +38,9 @@ public abstract class PlatformTest {
             Path test = Paths.get(PlatformTest.class.getResource("/").toURI()).resolve("k8s/admin.conf");
             String conf = new String(Files.readAllBytes(main), StandardCharsets.UTF_8);
             Files.createDirectories(test.getParent());
-            Files.write(test, conf.replace(":" + StandIns.KUBERNETES_PORT,
-                    ":" + STAND_INS.getKubernetes().getPort()).getBytes(StandardCharsets.UTF_8));
+            Files.write(test, conf.replaceAll("127\\.0\\.0\\.1:\\d+",
+                    "127.0.0.1:" + STAND_INS.getKubernetes().getPort()).getBytes(StandardCharsets.UTF_8));
+            REPOS = Files.createTempDirectory("devops-test-repos").toString();
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -57,7 +60,7 @@ public abstract class PlatformTest {
     @DynamicPropertySource
     static void standIns(DynamicPropertyRegistry registry) {
         registry.add("spring.datasource.url", () -> "jdbc:mariadb://127.0.0.1:3306/devops_test");
-        registry.add("kduck.project.local-repos-path", () -> System.getProperty("java.io.tmpdir") + "/devops-test-repos");
+        registry.add("kduck.project.local-repos-path", () -> REPOS);
         STAND_INS.springProperties().forEach((key, value) -> registry.add(key, () -> value));
     }
 

@@ -1,5 +1,6 @@
 package com.belvefen.yaml;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.belvefen.PlatformTest;
@@ -26,6 +27,6 @@ class YamlTestTest extends PlatformTest {
         assertTrue(yaml.contains("code: ccccc"), yaml);
         assertTrue(yaml.contains("context_path: path"), yaml);
         assertTrue(yaml.contains("agent_label: jenkins-maven"), yaml);
-        assertTrue(!yaml.contains("null"), yaml);
+        assertFalse(yaml.contains("null"), yaml);
     }
 }

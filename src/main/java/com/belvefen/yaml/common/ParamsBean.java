@@ -4,6 +4,9 @@ public class ParamsBean {
     private String javaParams = "-Xmx512m";
     private String appParams = "--server.port=80";
 
+    public ParamsBean(){
+    }
+
     public ParamsBean(String env){
         appParams += " --spring.profiles.active=" + env;
     }

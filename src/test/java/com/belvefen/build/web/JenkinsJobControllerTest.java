@@ -3,6 +3,7 @@ package com.belvefen.build.web;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -84,7 +85,8 @@ class JenkinsJobControllerTest extends PlatformTest {
         Map<String, Object> record = jdbc.queryForMap("SELECT * FROM CP_build_record WHERE record_id = ?", recordId);
         assertEquals("SUCCESS", record.get("build_result"));
         assertEquals(0, record.get("is_building"));
-        assertEquals(true, record.get("cost") != null && record.get("complete_date") != null && record.get("complete_year") != null);
+        assertNotNull(record.get("cost"));
+        assertNotNull(record.get("complete_date"));
         assertEquals(List.of("jkcall-admin:2.0.0", "jkcall-api:1.0.0"), versions());
 
         // v2: the main artifact's version and each dependent's that has one

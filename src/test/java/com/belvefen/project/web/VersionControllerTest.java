@@ -49,8 +49,7 @@ class VersionControllerTest extends PlatformTest {
         mvc.perform(get("/version/listLatest").param("projectCode", "db1v"))
                 .andExpect(jsonPath("$.data.productVersion").value("v1.0.0"))
                 .andExpect(jsonPath("$.data.versionDependentBean", hasSize(2)));
-        System.err.println("SCRATCH " + mvc.perform(get("/version/listLatest").param("projectCode", "db1w")).andReturn().getResponse().getContentAsString());
-        mvc.perform(get("/version/listLatest").param("projectCode", "none"))
+        mvc.perform(get("/version/listLatest").param("projectCode", "db1w"))
                 .andExpect(jsonPath("$.code").value(-1)).andExpect(jsonPath("$.message").value("没有配置相关的产品版本，请先维护。"));
 
         mvc.perform(get("/version/listByProjectCode").param("projectCode", "db1v"))

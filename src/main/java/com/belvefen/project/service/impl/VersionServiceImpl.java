@@ -88,7 +88,7 @@ public class VersionServiceImpl extends DefaultService implements IVersionServic
 		Map<String, Object> paramMap=ParamMap.create("projectCode", projectCode).toMap();
 		QuerySupport query = super.getQuery(VersionQuery.class, paramMap);
 		ValueMapList listProjectVersion = super.list(query);
-		if(listProjectVersion.size()>0){
+		if(listProjectVersion.size()>0 && StringUtils.hasText(listProjectVersion.get(0).getValueAsString("versionId"))){
 			ValueMap valueMap = listProjectVersion.get(0);
 			String versionId = valueMap.getValueAsString("versionId");
 			Map<String, Object> versionIDs=ParamMap.create("versionId", versionId).toMap();
