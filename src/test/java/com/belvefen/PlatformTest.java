@@ -1,5 +1,8 @@
 package com.belvefen;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
 import com.belvefen.stubs.servers.StandIns;
 
 import java.nio.charset.StandardCharsets;
@@ -69,6 +72,16 @@ public abstract class PlatformTest {
         for (String table : TABLES) {
             jdbc.update("DELETE FROM " + table);
         }
+    }
+
+    /** Project {code} with its java artifact {code}-api, its repository holding master and PR-1; returns the html_url. */
+    protected String artifact(String code) throws Exception {
+        mvc.perform(post("/project/add").param("projectCode", code).param("projectName", code).param("projectManager", "Zhang"))
+                .andExpect(jsonPath("$.code").value(0));
+        mvc.perform(post("/artifact/addjava").param("projectCode", code).param("serivceName", "api").param("groupId", "com.demo")
+                        .param("jenkinsVersion", "1_2_0").param("persistenceEnabled", "false").param("healthPath", "actuator/health"))
+                .andExpect(jsonPath("$.code").value(0));
+        return jdbc.queryForObject("SELECT html_url FROM CP_ARTIFACT WHERE artifact_id = ?", String.class, code + "-api");
     }
 
     /** Signs the request in with HTTP Basic as that account. */

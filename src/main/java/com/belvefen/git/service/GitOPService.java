@@ -1,8 +1,12 @@
 package com.belvefen.git.service;
 
+import cn.hutool.core.util.ZipUtil;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -11,6 +15,7 @@ import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.PullResult;
 import org.eclipse.jgit.api.errors.GitAPIException;
 import org.eclipse.jgit.api.errors.JGitInternalException;
+import org.eclipse.jgit.lib.PersonIdent;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.transport.PushResult;
 import org.eclipse.jgit.transport.URIish;
@@ -115,14 +120,14 @@ public class GitOPService {
      * commits them all as userName and pushes the branch. Returns the status name of that
      * branch's ref, or ERROR when the push gives no results.
      */
-    public String pushZipToBranch(String remoteRepoURI, String localPath, String branch, String userName, java.io.InputStream zip) throws GitAPIException {
+    public String pushZipToBranch(String remoteRepoURI, String localPath, String branch, String userName, InputStream zip) throws GitAPIException {
         String result = "ERROR";
         try (Git git = Git.cloneRepository().setTimeout(timeoutSecond).setURI(remoteRepoURI).setBranch(branch)
                 .setCredentialsProvider(new UsernamePasswordCredentialsProvider(this.userName, password))
                 .setDirectory(new File(localPath)).call()) {
-            cn.hutool.core.util.ZipUtil.unzip(zip, new File(localPath), java.nio.charset.StandardCharsets.UTF_8);
+            ZipUtil.unzip(zip, new File(localPath), StandardCharsets.UTF_8);
             git.add().addFilepattern(".").call();
-            org.eclipse.jgit.lib.PersonIdent user = new org.eclipse.jgit.lib.PersonIdent(userName, "");
+            PersonIdent user = new PersonIdent(userName, "");
             git.commit().setAll(true).setAuthor(user).setCommitter(user).setMessage("后台自动上传备注").call();
             Iterable<PushResult> list = git.push().setTimeout(timeoutSecond).setRemote("origin").add(branch)
                     .setCredentialsProvider(new UsernamePasswordCredentialsProvider(this.userName, password)).call();

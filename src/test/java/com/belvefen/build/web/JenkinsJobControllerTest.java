@@ -21,13 +21,9 @@ import org.springframework.http.MediaType;
 
 class JenkinsJobControllerTest extends PlatformTest {
 
-    /** Project {code} with its java artifact {code}-api: repository on master and PR-1, multibranch Jenkins job. */
-    private void artifact(String code) throws Exception {
-        mvc.perform(post("/project/add").param("projectCode", code).param("projectName", code).param("projectManager", "Zhang"))
-                .andExpect(jsonPath("$.code").value(0));
-        mvc.perform(post("/artifact/addjava").param("projectCode", code).param("serivceName", "api").param("groupId", "com.demo")
-                        .param("jenkinsVersion", "1_2_0").param("persistenceEnabled", "false").param("healthPath", "actuator/health"))
-                .andExpect(jsonPath("$.code").value(0));
+    /** Project {code} with its java artifact {code}-api and its multibranch Jenkins job refreshed. */
+    private void artifactWithJob(String code) throws Exception {
+        artifact(code);
         mvc.perform(get("/buildJob/refreshJobByArtifact").param("projectCode", code).param("artifactId", code + "-api"))
                 .andExpect(jsonPath("$.code").value(0));
     }
@@ -42,7 +38,7 @@ class JenkinsJobControllerTest extends PlatformTest {
 
     @Test
     void branchJobsBuildLogAndStop() throws Exception {
-        artifact("jkjobs");
+        artifactWithJob("jkjobs");
         mvc.perform(get("/buildJob/listJobByArtifact").param("projectCode", "jkjobs").param("artifactId", "jkjobs-api")
                         .param("artifactType", "1"))
                 .andExpect(jsonPath("$.data[*].jobName", containsInAnyOrder("master", "PR-1")))
@@ -76,7 +72,7 @@ class JenkinsJobControllerTest extends PlatformTest {
 
     @Test
     void callbacksStoreResultAndVersions() throws Exception {
-        artifact("jkcall");
+        artifactWithJob("jkcall");
         String recordId = build("jkcall");
         mvc.perform(post("/open/buildJob/callbackBuild").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"buildRecordId\":\"" + recordId + "\",\"buildNumber\":1,\"buildVersion\":\"" + b64("1.0.0\n")

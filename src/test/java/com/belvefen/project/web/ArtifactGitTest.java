@@ -41,16 +41,6 @@ class ArtifactGitTest extends PlatformTest {
     @Autowired
     IBuildService buildService;
 
-    /** Project {code} with its java artifact {code}-api, its repository holding master and PR-1; returns the html_url. */
-    private String artifact(String code) throws Exception {
-        mvc.perform(post("/project/add").param("projectCode", code).param("projectName", code).param("projectManager", "Zhang"))
-                .andExpect(jsonPath("$.code").value(0));
-        mvc.perform(post("/artifact/addjava").param("projectCode", code).param("serivceName", "api").param("groupId", "com.demo")
-                        .param("jenkinsVersion", "1_2_0").param("persistenceEnabled", "false").param("healthPath", "actuator/health"))
-                .andExpect(jsonPath("$.code").value(0));
-        return jdbc.queryForObject("SELECT html_url FROM CP_ARTIFACT WHERE artifact_id = ?", String.class, code + "-api");
-    }
-
     private void row(String artifactId, String projectCode, int type, int buildable) {
         jdbc.update("INSERT INTO CP_ARTIFACT (artifact_id, project_code, artifact_type, status, buildable) VALUES (?, ?, ?, 1, ?)",
                 artifactId, projectCode, type, buildable);

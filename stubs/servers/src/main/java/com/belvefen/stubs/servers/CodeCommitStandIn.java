@@ -29,7 +29,6 @@ public class CodeCommitStandIn extends HttpStandIn {
 
     private static final Pattern NAME = Pattern.compile("[\\w.-]{1,100}");
 
-    private final GitHosting git;
 
     private final Map<String, Map<String, Object>> repositories = new LinkedHashMap<>();
 
@@ -41,16 +40,6 @@ public class CodeCommitStandIn extends HttpStandIn {
         CodeCommitStandIn standIn = new CodeCommitStandIn();
         standIn.start(port, Map.of("/", servlet(standIn::api), "/v1/repos/*", standIn.git.servlet()));
         return standIn;
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
-        try {
-            git.delete();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private synchronized void api(HttpServletRequest req, HttpServletResponse resp) throws Exception {

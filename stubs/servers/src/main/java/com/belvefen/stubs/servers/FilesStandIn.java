@@ -25,7 +25,6 @@ public class FilesStandIn extends HttpStandIn {
 
     private static final Pattern NAME = Pattern.compile("[\\w-][\\w.-]*");
 
-    private final GitHosting git;
 
     private FilesStandIn() throws IOException {
         git = new GitHosting();
@@ -38,16 +37,6 @@ public class FilesStandIn extends HttpStandIn {
         standIn.git.seed("template", Path.of(template.toURI()));
         standIn.start(port, Map.of("/files/*", servlet(FilesStandIn::file), "/templates/*", standIn.git.servlet()));
         return standIn;
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
-        try {
-            git.delete();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void file(HttpServletRequest req, HttpServletResponse resp) throws IOException {

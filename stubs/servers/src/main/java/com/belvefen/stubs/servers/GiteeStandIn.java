@@ -33,7 +33,6 @@ public class GiteeStandIn extends HttpStandIn {
 
     static final long TOKEN_SECONDS = 86400;
 
-    private final GitHosting git;
 
     /** Access token to the time it expires (ms). */
     private final Map<String, Long> accessTokens = new HashMap<>();
@@ -69,16 +68,6 @@ public class GiteeStandIn extends HttpStandIn {
         standIn.start(port, Map.of("/oauth/token", servlet(standIn::token), "/api/v5/*", servlet(standIn::api),
                 "/*", standIn.git.servlet()));
         return standIn;
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
-        try {
-            git.delete();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private synchronized void token(HttpServletRequest req, HttpServletResponse resp) throws IOException {

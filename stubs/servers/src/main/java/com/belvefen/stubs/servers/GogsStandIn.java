@@ -22,7 +22,6 @@ public class GogsStandIn extends HttpStandIn {
     /** The API token it accepts, as application.yml's kduck.project.git.gogs.token gives it. */
     public static final String TOKEN = "gogs-token";
 
-    private final GitHosting git;
 
     private final Map<String, Org> orgs = new LinkedHashMap<>();
 
@@ -45,16 +44,6 @@ public class GogsStandIn extends HttpStandIn {
         GogsStandIn standIn = new GogsStandIn();
         standIn.start(port, Map.of("/api/v1/*", servlet(standIn::api), "/*", standIn.git.servlet()));
         return standIn;
-    }
-
-    @Override
-    public void stop() {
-        super.stop();
-        try {
-            git.delete();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private synchronized void api(HttpServletRequest req, HttpServletResponse resp) throws Exception {

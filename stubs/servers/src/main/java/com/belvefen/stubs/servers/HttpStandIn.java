@@ -23,7 +23,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.coyote.AbstractProtocol;
 
 /**
- * Base of the Gitee, Gogs, CodeCommit and files stand-ins, for local runs and tests; not a real
+ * Base of the Jenkins, Gitee, Gogs, CodeCommit and files stand-ins, for local runs and tests; not a real
  * server: one embedded Tomcat listening on 127.0.0.1 that hosts the stand-in's servlets, with the
  * JSON helpers they share.
  */
@@ -34,6 +34,9 @@ public abstract class HttpStandIn {
     private Tomcat tomcat;
 
     private File baseDir;
+
+    /** The repositories the stand-in hosts, if any; removed on stop. */
+    protected GitHosting git;
 
     /**
      * Starts Tomcat on port (0 = a free port) with each servlet under its mapping. Requests are read
@@ -77,6 +80,9 @@ public abstract class HttpStandIn {
             tomcat.stop();
             tomcat.destroy();
             FileUtils.deleteDirectory(baseDir);
+            if (git != null) {
+                git.delete();
+            }
         } catch (LifecycleException | IOException e) {
             throw new IllegalStateException(e);
         }
