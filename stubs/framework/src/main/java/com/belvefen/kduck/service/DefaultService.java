@@ -13,10 +13,9 @@ import com.belvefen.kduck.dao.sqlbuilder.AliasField;
 
 import java.io.Serializable;
 import java.sql.Types;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +27,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
-import org.springframework.jdbc.support.KeyHolder;
 
 public class DefaultService {
 
@@ -57,9 +54,9 @@ public class DefaultService {
         BeanEntityDef entityDef = beanDefDepository.getEntityDef(code);
         BeanFieldDef pk = entityDef.getPkField();
         boolean keyGiven = valueMap.get(pk.getAttrName()) != null && !"".equals(valueMap.get(pk.getAttrName()));
-        if (generateKey && !keyGiven && !pk.isAutoIncrement()) {
+        if (generateKey && !keyGiven) {
             long id = LAST_ID.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis() * 1000));
-            valueMap.put(pk.getAttrName(), isText(pk) ? String.valueOf(id) : (Object) id);
+            valueMap.put(pk.getAttrName(), String.valueOf(id));
         }
         StringJoiner columns = new StringJoiner(", ");
         StringJoiner values = new StringJoiner(", ");
@@ -71,14 +68,7 @@ public class DefaultService {
                 values.add(":" + bindName(params, field, value));
             }
         }
-        String sql = "INSERT INTO " + quote(entityDef.getTableName()) + " (" + columns + ") VALUES (" + values + ")";
-        if (pk.isAutoIncrement() && !keyGiven) {
-            KeyHolder keyHolder = new GeneratedKeyHolder();
-            jdbcTemplate.update(sql, params, keyHolder, new String[]{pk.getFieldName()});
-            valueMap.put(pk.getAttrName(), keyHolder.getKey() == null ? null : keyHolder.getKey().longValue());
-        } else {
-            jdbcTemplate.update(sql, params);
-        }
+        jdbcTemplate.update("INSERT INTO " + quote(entityDef.getTableName()) + " (" + columns + ") VALUES (" + values + ")", params);
         return (Serializable) valueMap.get(pk.getAttrName());
     }
 
@@ -99,9 +89,6 @@ public class DefaultService {
     public int update(String code, String attrName, Map<String, Object> valueMap) {
         BeanEntityDef entityDef = beanDefDepository.getEntityDef(code);
         BeanFieldDef match = entityDef.getFieldDef(attrName);
-        if (match == null) {
-            throw new IllegalArgumentException(code + " has no field " + attrName);
-        }
         StringJoiner sets = new StringJoiner(", ");
         MapSqlParameterSource params = new MapSqlParameterSource();
         for (BeanFieldDef field : entityDef.getFieldList()) {
@@ -136,7 +123,7 @@ public class DefaultService {
             select.add(quote(field.getFieldName()) + " AS " + quote(field.getAttrName()));
         }
         List<ValueMap> rows = query("SELECT " + select + " FROM " + quote(entityDef.getTableName()) + " WHERE "
-                + quote(entityDef.getPkField().getFieldName()) + " = :id", java.util.Collections.singletonMap("id", id));
+                + quote(entityDef.getPkField().getFieldName()) + " = :id", Collections.singletonMap("id", id));
         return rows.isEmpty() ? null : creator.apply(rows.get(0));
     }
 
@@ -192,22 +179,9 @@ public class DefaultService {
     private ValueMapList query(String sql, Map<String, Object> params) {
         ValueMapList rows = new ValueMapList();
         for (Map<String, Object> row : jdbcTemplate.queryForList(sql, params)) {
-            ValueMap valueMap = new ValueMap();
-            row.forEach((key, value) -> valueMap.put(key, fromDatabase(value)));
-            rows.add(valueMap);
+            rows.add(new ValueMap(row));
         }
         return rows;
-    }
-
-    /** Dates come back as java.util.Date (Timestamp) whatever the driver gives. */
-    private static Object fromDatabase(Object value) {
-        if (value instanceof LocalDateTime) {
-            return java.sql.Timestamp.valueOf((LocalDateTime) value);
-        }
-        if (value instanceof LocalDate) {
-            return java.sql.Date.valueOf((LocalDate) value);
-        }
-        return value;
     }
 
     /** Binds a value for a column; an empty string for a column that is not text is NULL. */

@@ -29,9 +29,7 @@ public class WebBindingConfig implements BeanPostProcessor, HandlerMethodArgumen
             RequestMappingHandlerAdapter adapter = (RequestMappingHandlerAdapter) bean;
             List<HandlerMethodArgumentResolver> resolvers = new ArrayList<>();
             resolvers.add(this);
-            if (adapter.getArgumentResolvers() != null) {
-                resolvers.addAll(adapter.getArgumentResolvers());
-            }
+            resolvers.addAll(adapter.getArgumentResolvers());
             adapter.setArgumentResolvers(resolvers);
         }
         return bean;

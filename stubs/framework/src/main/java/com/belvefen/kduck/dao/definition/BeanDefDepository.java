@@ -29,12 +29,7 @@ public class BeanDefDepository {
     }
 
     public BeanEntityDef getEntityDef(String code) {
-        BeanEntityDef entityDef = entityDefs.get(code);
-        if (entityDef == null) {
-            entityDef = readEntityDef(code);
-            entityDefs.put(code, entityDef);
-        }
-        return entityDef;
+        return entityDefs.computeIfAbsent(code, this::readEntityDef);
     }
 
     private BeanEntityDef readEntityDef(String table) {
@@ -42,8 +37,6 @@ public class BeanDefDepository {
         try {
             DatabaseMetaData metaData = connection.getMetaData();
             String catalog = connection.getCatalog();
-            String escape = metaData.getSearchStringEscape();
-            String pattern = escape == null ? table : table.replace("_", escape + "_").replace("%", escape + "%");
             Set<String> pkColumns = new HashSet<>();
             try (ResultSet rs = metaData.getPrimaryKeys(catalog, null, table)) {
                 while (rs.next()) {
@@ -53,12 +46,13 @@ public class BeanDefDepository {
                 }
             }
             List<BeanFieldDef> fields = new ArrayList<>();
-            try (ResultSet rs = metaData.getColumns(catalog, null, pattern, null)) {
+            // the table name is a pattern here, where "_" matches any character: the rows are
+            // checked for the exact name
+            try (ResultSet rs = metaData.getColumns(catalog, null, table, null)) {
                 while (rs.next()) {
                     if (table.equals(rs.getString("TABLE_NAME"))) {
                         String column = rs.getString("COLUMN_NAME");
-                        fields.add(new BeanFieldDef(column, rs.getInt("DATA_TYPE"), pkColumns.contains(column),
-                                "YES".equals(rs.getString("IS_AUTOINCREMENT"))));
+                        fields.add(new BeanFieldDef(column, rs.getInt("DATA_TYPE"), pkColumns.contains(column)));
                     }
                 }
             }

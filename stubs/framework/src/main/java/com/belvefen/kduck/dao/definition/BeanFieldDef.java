@@ -8,14 +8,12 @@ public class BeanFieldDef {
     private final String attrName;
     private final int jdbcType;
     private final boolean pk;
-    private final boolean autoIncrement;
 
-    public BeanFieldDef(String fieldName, int jdbcType, boolean pk, boolean autoIncrement) {
+    public BeanFieldDef(String fieldName, int jdbcType, boolean pk) {
         this.fieldName = fieldName;
         this.attrName = toAttrName(fieldName);
         this.jdbcType = jdbcType;
         this.pk = pk;
-        this.autoIncrement = autoIncrement;
     }
 
     static String toAttrName(String column) {
@@ -46,9 +44,5 @@ public class BeanFieldDef {
 
     public boolean isPk() {
         return pk;
-    }
-
-    public boolean isAutoIncrement() {
-        return autoIncrement;
     }
 }

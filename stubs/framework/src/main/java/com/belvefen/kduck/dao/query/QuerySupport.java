@@ -50,7 +50,6 @@ public class QuerySupport {
         for (int i = 0; i < fieldList.size(); i++) {
             select.add(fieldList.get(i).getExpression() + " AS c" + i);
         }
-        return "SELECT COUNT(*) FROM (" + (distinct ? "SELECT DISTINCT " : "SELECT ") + (fieldList.isEmpty() ? "1" : select.toString())
-                + body + ") counted";
+        return "SELECT COUNT(*) FROM (" + (distinct ? "SELECT DISTINCT " : "SELECT ") + select + body + ") counted";
     }
 }

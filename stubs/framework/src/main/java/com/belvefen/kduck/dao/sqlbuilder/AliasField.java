@@ -2,18 +2,14 @@
 // name it comes back under.
 package com.belvefen.kduck.dao.sqlbuilder;
 
-import com.belvefen.kduck.dao.definition.BeanFieldDef;
-
 public class AliasField {
 
     private final String expression;
     private final String alias;
-    private final BeanFieldDef fieldDef;
 
-    public AliasField(String expression, String alias, BeanFieldDef fieldDef) {
+    public AliasField(String expression, String alias) {
         this.expression = expression;
         this.alias = alias;
-        this.fieldDef = fieldDef;
     }
 
     public String getExpression() {
@@ -22,9 +18,5 @@ public class AliasField {
 
     public String getAlias() {
         return alias;
-    }
-
-    public BeanFieldDef getFieldDef() {
-        return fieldDef;
     }
 }

@@ -35,9 +35,6 @@ public class ConditionBuilder {
      * @param emptyMatchesNothing true: a missing or empty value gives a condition no row meets
      */
     public ConditionBuilder and(String column, ConditionType type, String paramName, boolean emptyMatchesNothing) {
-        if (type == ConditionType.IS_NOT_NULL) {
-            return and(column, type);
-        }
         boolean literal = paramName.startsWith("${") && paramName.endsWith("}");
         Object value = literal ? literal(paramName.substring(2, paramName.length() - 1).trim())
                 : selectBuilder.getParamMap().get(paramName);

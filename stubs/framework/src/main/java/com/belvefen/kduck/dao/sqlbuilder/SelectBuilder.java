@@ -129,7 +129,6 @@ public class SelectBuilder {
             selected.put(entityAliases.get(0), entities.get(0).getFieldList());
         }
         selected.putAll(boundFields);
-        Map<String, AggregateType> unused = new LinkedHashMap<>(aggregates);
         for (Map.Entry<String, List<BeanFieldDef>> entry : selected.entrySet()) {
             for (BeanFieldDef field : entry.getValue()) {
                 String column = field.getFieldName();
@@ -137,15 +136,9 @@ public class SelectBuilder {
                 AggregateType aggregate = aggregates.get(column);
                 if (aggregate != null) {
                     expression = aggregate + "(" + expression + ")";
-                    unused.remove(column);
                 }
-                fields.add(new AliasField(expression, aliasNames.getOrDefault(column, field.getAttrName()), field));
+                fields.add(new AliasField(expression, aliasNames.getOrDefault(column, field.getAttrName())));
             }
-        }
-        for (Map.Entry<String, AggregateType> entry : unused.entrySet()) {
-            String name = entry.getKey().substring(entry.getKey().lastIndexOf('.') + 1);
-            fields.add(new AliasField(entry.getValue() + "(" + column(entry.getKey()) + ")",
-                    aliasNames.getOrDefault(entry.getKey(), name), null));
         }
         StringBuilder body = new StringBuilder(from);
         if (!conditions.isEmpty()) {
@@ -176,7 +169,7 @@ public class SelectBuilder {
      * table.
      */
     String column(String column) {
-        return column.contains(".") ? quoteParts(column) : qualify(entityAliases.isEmpty() ? "" : entityAliases.get(0), column);
+        return column.contains(".") ? quoteParts(column) : qualify(entityAliases.get(0), column);
     }
 
     /**

@@ -5,8 +5,8 @@ import com.belvefen.kduck.service.ValueMap;
 
 public class User extends ValueMap {
 
-    public static final String USER_ID = "userId";
-    public static final String USER_NAME = "userName";
+    private static final String USER_ID = "userId";
+    private static final String USER_NAME = "userName";
 
     public void setUserId(String userId) {
         setValue(USER_ID, userId);

@@ -1,11 +1,15 @@
 // Stand-in for the framework: the answer of an endpoint, written by Jackson as {code, message, data};
-// code 0 is success, -1 failure. SUCCESS and FAIL are shared and cannot be changed.
+// code 0 is success, -1 failure. SUCCESS and FAIL are shared answers.
 package com.belvefen.kduck.web.json;
 
 public class JsonObject {
 
-    public static final JsonObject SUCCESS = new Fixed(0);
-    public static final JsonObject FAIL = new Fixed(-1);
+    public static final JsonObject SUCCESS = new JsonObject();
+    public static final JsonObject FAIL = new JsonObject();
+
+    static {
+        FAIL.code = -1;
+    }
 
     private int code;
     private String message;
@@ -40,26 +44,5 @@ public class JsonObject {
 
     public void setData(Object data) {
         this.data = data;
-    }
-
-    private static final class Fixed extends JsonObject {
-        private Fixed(int code) {
-            super.setCode(code);
-        }
-
-        @Override
-        public void setCode(int code) {
-            throw new UnsupportedOperationException("shared answer");
-        }
-
-        @Override
-        public void setMessage(String message) {
-            throw new UnsupportedOperationException("shared answer");
-        }
-
-        @Override
-        public void setData(Object data) {
-            throw new UnsupportedOperationException("shared answer");
-        }
     }
 }
