@@ -3,7 +3,6 @@ package com.belvefen.stubs.servers;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -14,9 +13,9 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Stand-in for AWS CodeCommit, for local runs and tests; not the real service. It speaks the JSON
  * 1.1 protocol that the AWS SDK client sends (POST, X-Amz-Target "CodeCommit_20150413.Operation",
- * content type application/x-amz-json-1.1) and answers CreateRepository and ListBranches, keeping
- * the repositories in memory. Each is a bare repository whose cloneUrlHttp, {url}/v1/repos/{name},
- * serves clone and push. Errors answer as the SDK reads them: status 400 with "__type" naming the
+ * content type application/x-amz-json-1.1) and answers CreateRepository and ListBranches. Each
+ * repository is a bare repository whose cloneUrlHttp, {url}/v1/repos/{name}, serves clone and
+ * push. Errors answer as the SDK reads them: status 400 with "__type" naming the
  * SDK's exception and a "message". A request must be signed, with any credentials.
  */
 public class CodeCommitStandIn extends HttpStandIn {
@@ -29,8 +28,6 @@ public class CodeCommitStandIn extends HttpStandIn {
 
     private static final Pattern NAME = Pattern.compile("[\\w.-]{1,100}");
 
-
-    private final Map<String, Map<String, Object>> repositories = new LinkedHashMap<>();
 
     private CodeCommitStandIn() throws IOException {
         git = new GitHosting();
@@ -63,7 +60,7 @@ public class CodeCommitStandIn extends HttpStandIn {
             error(resp, 400, "InvalidRepositoryNameException", "invalid repository name " + name);
         } else if (operation.equals("CreateRepository")) {
             createRepository(resp, name.toString(), body.get("repositoryDescription"));
-        } else if (!repositories.containsKey(name)) {
+        } else if (!git.exists(name.toString())) {
             error(resp, 400, "RepositoryDoesNotExistException", name + " does not exist");
         } else {
             reply(resp, map("branches", new ArrayList<>(git.branches(name.toString()).keySet())));
@@ -71,7 +68,7 @@ public class CodeCommitStandIn extends HttpStandIn {
     }
 
     private void createRepository(HttpServletResponse resp, String name, Object description) throws Exception {
-        if (repositories.containsKey(name)) {
+        if (git.exists(name)) {
             error(resp, 400, "RepositoryNameExistsException", "Repository named " + name + " already exists");
             return;
         }
@@ -81,7 +78,6 @@ public class CodeCommitStandIn extends HttpStandIn {
         Map<String, Object> metadata = map("accountId", ACCOUNT_ID, "repositoryId", UUID.randomUUID().toString(),
                 "repositoryName", name, "repositoryDescription", description, "creationDate", now,
                 "lastModifiedDate", now, "cloneUrlHttp", url() + "/v1/repos/" + name);
-        repositories.put(name, metadata);
         reply(resp, map("repositoryMetadata", metadata));
     }
 

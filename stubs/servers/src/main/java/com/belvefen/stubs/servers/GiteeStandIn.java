@@ -18,18 +18,18 @@ import org.springframework.util.StringUtils;
 /**
  * Stand-in for the Gitee API v5 and its git hosting, for local runs and tests; not the real
  * server. It answers what GiteeServiceImpl (gitserver/gitee) calls: /oauth/token (password and
- * refresh_token grants), organisations, org memberships, org repositories, collaborators, branch
- * lists and hooks, kept in memory. Every API call needs an access_token that /oauth/token issued.
+ * refresh_token grants), organisations, org memberships, org repositories, collaborators and branch
+ * lists, kept in memory. Every API call needs an access_token that /oauth/token issued.
  * Failures answer with a JSON "message"; an unknown org's holds "Group Not Found". Each
  * repository is a bare repository cloned and pushed at its html_url, {url}/{org}/{repo}.git.
  */
 public class GiteeStandIn extends HttpStandIn {
 
     /** The platform's OAuth account and client, as application.yml's kduck.project.gitee-* give them. */
-    public static final String USER = "admin";
-    public static final String PASSWORD = "admin";
-    public static final String CLIENT_ID = "devops";
-    public static final String CLIENT_SECRET = "devops-secret";
+    private static final String USER = "admin";
+    private static final String PASSWORD = "admin";
+    private static final String CLIENT_ID = "devops";
+    private static final String CLIENT_SECRET = "devops-secret";
 
     static final long TOKEN_SECONDS = 86400;
 
@@ -56,7 +56,6 @@ public class GiteeStandIn extends HttpStandIn {
         String name;
         String description;
         final Map<String, String> collaborators = new LinkedHashMap<>();
-        final List<Map<String, Object>> hooks = new ArrayList<>();
     }
 
     private GiteeStandIn() throws IOException {
@@ -202,9 +201,7 @@ public class GiteeStandIn extends HttpStandIn {
     }
 
     private void repoCall(HttpServletRequest req, HttpServletResponse resp, String method, String[] path, Org org, Repo repo) throws Exception {
-        if ("GET".equals(method) && path.length == 3) {
-            send(resp, 200, repoJson(org, repo));
-        } else if ("GET".equals(method) && matches(path, "repos", "*", "*", "branches")) {
+        if ("GET".equals(method) && matches(path, "repos", "*", "*", "branches")) {
             List<Object> branches = new ArrayList<>();
             git.branches(org.path + "/" + repo.name).forEach((name, sha) ->
                     branches.add(map("name", name, "commit", map("sha", sha), "protected", false)));
@@ -221,18 +218,6 @@ public class GiteeStandIn extends HttpStandIn {
             }
             repo.collaborators.put(path[4], permission);
             send(resp, 200, map("login", path[4], "permission", permission));
-        } else if ("GET".equals(method) && matches(path, "repos", "*", "*", "hooks")) {
-            send(resp, 200, repo.hooks);
-        } else if ("POST".equals(method) && matches(path, "repos", "*", "*", "hooks")) {
-            if (!StringUtils.hasText(req.getParameter("url"))) {
-                sendMessage(resp, 400, "url is missing");
-                return;
-            }
-            // GiteeServiceImpl.createWebHook reads the id as a String.
-            Map<String, Object> hook = map("id", String.valueOf(++lastId), "url", req.getParameter("url"),
-                    "push_events", Boolean.parseBoolean(req.getParameter("push_events")), "project_id", repo.id);
-            repo.hooks.add(hook);
-            send(resp, 201, hook);
         } else {
             sendMessage(resp, 404, "404 Not Found");
         }

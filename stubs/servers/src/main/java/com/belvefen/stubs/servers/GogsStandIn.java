@@ -13,8 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Stand-in for the Gogs API v1 and its git hosting, for local runs and tests; not the real
  * server. It answers what GogsServiceImpl calls, with its "Authorization: token" header: create an
- * organisation, create an org repository, create and list teams, put a collaborator and list a
- * repository's branches, kept in memory. Failures answer with a JSON "message". Each repository
+ * organisation, create an org repository, put a collaborator and list a repository's branches,
+ * kept in memory. Failures answer with a JSON "message". Each repository
  * is a bare repository cloned and pushed at {url}/{org}/{repo} (also with ".git").
  */
 public class GogsStandIn extends HttpStandIn {
@@ -30,10 +30,9 @@ public class GogsStandIn extends HttpStandIn {
     static class Org {
         int id;
         String username;
-        Map<?, ?> fields;
-        final Map<String, Map<String, Object>> repos = new LinkedHashMap<>();
+        Object fullName;
+        /** Repository name to its collaborators' permissions. */
         final Map<String, Map<String, String>> collaborators = new HashMap<>();
-        final List<Map<String, Object>> teams = new ArrayList<>();
     }
 
     private GogsStandIn() throws IOException {
@@ -55,9 +54,8 @@ public class GogsStandIn extends HttpStandIn {
         String method = req.getMethod();
         byte[] bytes = req.getInputStream().readAllBytes();
         Map<?, ?> body = bytes.length == 0 ? Map.of() : JSON.readValue(bytes, Map.class);
-        // The org is the second part of the path, or the third below /admin.
-        String orgName = path.length < 2 || "user".equals(path[0]) ? null
-                : "admin".equals(path[0]) ? (path.length > 2 ? path[2] : null) : path[1];
+        // The org is the second part of the path.
+        String orgName = path.length < 2 || "user".equals(path[0]) ? null : path[1];
         Org org = orgName == null ? null : orgs.get(orgName);
         if ("POST".equals(method) && matches(path, "user", "orgs")) {
             createOrg(resp, body);
@@ -67,16 +65,11 @@ public class GogsStandIn extends HttpStandIn {
             send(resp, 200, orgJson(org));
         } else if ("POST".equals(method) && matches(path, "org", "*", "repos")) {
             createRepo(resp, org, body);
-        } else if ("POST".equals(method) && matches(path, "admin", "orgs", "*", "teams")) {
-            createTeam(resp, org, body);
-        } else if ("GET".equals(method) && matches(path, "orgs", "*", "teams")) {
-            send(resp, 200, org.teams);
         } else if (path.length >= 3 && "repos".equals(path[0])) {
-            Map<String, Object> repo = org.repos.get(path[2]);
-            if (repo == null) {
+            if (!org.collaborators.containsKey(path[2])) {
                 sendMessage(resp, 404, "repository does not exist");
             } else {
-                repoCall(resp, method, path, org, repo, body);
+                repoCall(resp, method, path, org, body);
             }
         } else {
             sendMessage(resp, 404, "not found");
@@ -93,7 +86,7 @@ public class GogsStandIn extends HttpStandIn {
             Org org = new Org();
             org.id = ++lastId;
             org.username = (String) username;
-            org.fields = body;
+            org.fullName = body.get("full_name");
             orgs.put(org.username, org);
             send(resp, 201, orgJson(org));
         }
@@ -104,7 +97,7 @@ public class GogsStandIn extends HttpStandIn {
         if (!(name instanceof String) || !GitHosting.validName((String) name) || ((String) name).contains("/")
                 || ((String) name).endsWith(".git")) {
             sendMessage(resp, 422, "name is missing or invalid: " + name);
-        } else if (org.repos.containsKey(name)) {
+        } else if (org.collaborators.containsKey(name)) {
             sendMessage(resp, 422, "repository " + org.username + "/" + name + " already exists");
         } else {
             git.create(org.username + "/" + name);
@@ -113,49 +106,23 @@ public class GogsStandIn extends HttpStandIn {
                     "full_name", org.username + "/" + name, "description", body.get("description"),
                     "private", Boolean.TRUE.equals(body.get("private")), "html_url", htmlUrl, "clone_url", htmlUrl + ".git",
                     "default_branch", "master");
-            org.repos.put((String) name, repo);
             org.collaborators.put((String) name, new LinkedHashMap<>());
             send(resp, 201, repo);
         }
     }
 
-    private void createTeam(HttpServletResponse resp, Org org, Map<?, ?> body) throws IOException {
-        Object name = body.get("name");
-        Object permission = body.get("permission") == null ? "read" : body.get("permission");
-        if (!(name instanceof String) || ((String) name).isBlank()) {
-            sendMessage(resp, 422, "name is missing");
-        } else if (!List.of("read", "write", "admin").contains(permission)) {
-            sendMessage(resp, 422, "permission must be read, write or admin");
-        } else if (org.teams.stream().anyMatch(team -> name.equals(team.get("name")))) {
-            sendMessage(resp, 422, "team " + name + " already exists");
-        } else {
-            Map<String, Object> team = map("id", ++lastId, "name", name, "description", body.get("description"),
-                    "permission", permission);
-            org.teams.add(team);
-            send(resp, 201, team);
-        }
-    }
-
-    private void repoCall(HttpServletResponse resp, String method, String[] path, Org org, Map<String, Object> repo,
-                          Map<?, ?> body) throws Exception {
-        Map<String, String> collaborators = org.collaborators.get(path[2]);
-        if ("GET".equals(method) && path.length == 3) {
-            send(resp, 200, repo);
-        } else if ("GET".equals(method) && matches(path, "repos", "*", "*", "branches")) {
+    private void repoCall(HttpServletResponse resp, String method, String[] path, Org org, Map<?, ?> body) throws Exception {
+        if ("GET".equals(method) && matches(path, "repos", "*", "*", "branches")) {
             List<Object> branches = new ArrayList<>();
             git.branches(org.username + "/" + path[2]).forEach((name, id) -> branches.add(map("name", name, "commit", map("id", id))));
             send(resp, 200, branches);
-        } else if ("GET".equals(method) && matches(path, "repos", "*", "*", "collaborators")) {
-            List<Object> list = new ArrayList<>();
-            collaborators.forEach((username, permission) -> list.add(map("username", username, "permission", permission)));
-            send(resp, 200, list);
         } else if ("PUT".equals(method) && matches(path, "repos", "*", "*", "collaborators", "*")) {
             Object permission = body.get("permission") == null ? "write" : body.get("permission");
             if (!List.of("read", "write", "admin").contains(permission)) {
                 sendMessage(resp, 422, "permission must be read, write or admin");
                 return;
             }
-            collaborators.put(path[4], (String) permission);
+            org.collaborators.get(path[2]).put(path[4], (String) permission);
             send(resp, 204, null);
         } else {
             sendMessage(resp, 404, "not found");
@@ -163,9 +130,6 @@ public class GogsStandIn extends HttpStandIn {
     }
 
     private Map<String, Object> orgJson(Org org) {
-        Object fullName = org.fields.get("full_name") != null ? org.fields.get("full_name") : org.fields.get("fullName");
-        return map("id", org.id, "username", org.username, "full_name", fullName, "avatar_url", "",
-                "description", org.fields.get("description"), "website", org.fields.get("website"),
-                "location", org.fields.get("location"));
+        return map("id", org.id, "username", org.username, "full_name", org.fullName);
     }
 }

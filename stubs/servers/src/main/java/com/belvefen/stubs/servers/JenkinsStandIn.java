@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,21 +27,19 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.Ref;
-import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
 
 public class JenkinsStandIn extends HttpStandIn {
 
     /** Sent in the X-Jenkins header of every answer, where the client reads the version. */
     public static final String VERSION = "2.289.1";
     /** The pipeline template job seeded at start (kduck.project.pipeline-templet). */
-    public static final String TEMPLATE_JOB = "pipeline-templet";
+    private static final String TEMPLATE_JOB = "pipeline-templet";
     private static final String FOLDER_CLASS = "com.cloudbees.hudson.plugins.folder.Folder";
     private static final Pattern ROOT_ELEMENT = Pattern.compile("<([A-Za-z_][\\w.$\\-]*)");
     private static final Pattern REMOTE = Pattern.compile("<remote>\\s*(.*?)\\s*</remote>", Pattern.DOTALL);
     private static final Pattern SCP_LIKE = Pattern.compile("^(?:ssh://)?(?:[^@/]+@)?([^:/]+)(?::(\\d+))?[:/](.*)$");
 
     private final Item root = new Item(null, "", "<" + FOLDER_CLASS + "/>");
-    private final Map<Integer, Build> queue = new LinkedHashMap<>();
     private int nextQueueId = 1;
 
     public static JenkinsStandIn start(int port) throws Exception {
@@ -82,12 +79,6 @@ public class JenkinsStandIn extends HttpStandIn {
         String action = rest.isEmpty() ? "" : rest.get(0);
         if (rest.isEmpty()) {
             writeJson(resp, itemJson(item, base));
-        } else if (item == root && action.equals("crumbIssuer")) {
-            writeJson(resp, map("_class", "hudson.security.csrf.DefaultCrumbIssuer", "crumb", Integer.toHexString(hashCode()), "crumbRequestField", "Jenkins-Crumb"));
-        } else if (item == root && action.equals("queue") && rest.size() == 3 && rest.get(2).matches("\\d{1,9}") && queue.containsKey(Integer.valueOf(rest.get(2)))) {
-            Build build = queue.get(Integer.valueOf(rest.get(2)));
-            writeJson(resp, map("_class", "hudson.model.Queue$LeftItem", "id", build.queueId, "url", "queue/item/" + build.queueId + "/",
-                    "cancelled", false, "task", map("name", build.job.name, "url", build.job.url(base)), "executable", buildRef(build, base)));
         } else if (post && action.equals("createItem") && item.children != null) {
             String name = req.getParameter("name");
             if (name == null || name.isEmpty() || item.children.containsKey(name)) {
@@ -99,33 +90,21 @@ public class JenkinsStandIn extends HttpStandIn {
             item.add(new Item(item, name, config));
             resp.setStatus(200);
         } else if (action.equals("config.xml") && item != root) {
-            if (post) {
-                item.config = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            } else {
-                resp.setContentType("application/xml;charset=UTF-8");
-                resp.getWriter().write(item.config);
-            }
+            resp.setContentType("application/xml;charset=UTF-8");
+            resp.getWriter().write(item.config);
         } else if (post && (action.equals("build") || action.equals("buildWithParameters")) && item != root && !item.isFolder()) {
-            if (item.disabled) {
-                resp.sendError(409, item.fullName() + " is disabled");
-                return;
-            }
             Build build = item.newBuild(user(req));
             if (item.children != null) {
-                index(item, build, req);
+                index(item, build);
             } else {
                 req.getParameterMap().forEach((k, v) -> build.params.put(k, v[0]));
                 build.log.append("Building ").append(item.fullName()).append(" #").append(build.number).append('\n');
                 build.params.forEach((k, v) -> build.log.append("Parameter ").append(k).append(" = ").append(v).append('\n'));
                 build.result = "SUCCESS";
             }
-            queue.put(build.queueId, build);
+            // the client reads this header; the queue item itself is never asked for
             resp.setHeader("Location", base + "/queue/item/" + build.queueId + "/");
             resp.setStatus(201);
-        } else if (post && (action.equals("disable") || action.equals("enable")) && item != root) {
-            item.disabled = action.equals("disable");
-        } else if (post && action.equals("doDelete") && item != root) {
-            item.parent.children.remove(item.name);
         } else if (action.matches("\\d+") && item.build(Integer.parseInt(action)) != null) {
             serveBuild(item.build(Integer.parseInt(action)), rest.subList(1, rest.size()), req, resp, base);
         } else {
@@ -156,9 +135,6 @@ public class JenkinsStandIn extends HttpStandIn {
                 build.result = "ABORTED";
                 build.log.append("Aborted by ").append(user(req)).append('\n');
             }
-        } else if (action.equals("consoleText") || action.equals("logText/progressiveText")) {
-            resp.setContentType("text/plain;charset=UTF-8");
-            resp.getWriter().write(build.console());
         } else if (action.equals("logText/progressiveHtml")) {
             resp.setContentType("text/html;charset=UTF-8");
             resp.getWriter().write(build.console().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
@@ -168,10 +144,10 @@ public class JenkinsStandIn extends HttpStandIn {
     }
 
     /** Branch indexing: one branch job for each branch of the repository, those of gone branches removed. */
-    private void index(Item job, Build build, HttpServletRequest req) {
+    private void index(Item job, Build build) {
         Matcher remote = REMOTE.matcher(job.config);
         build.log.append("Branch indexing of ").append(job.fullName()).append('\n');
-        Collection<String> branches = remote.find() ? listBranches(remote.group(1), req.getHeader("Authorization"), build.log) : null;
+        TreeSet<String> branches = remote.find() ? listBranches(remote.group(1), build.log) : null;
         if (branches == null) {
             build.log.append("ERROR: no repository to index\n");
             build.result = "FAILURE";
@@ -188,37 +164,27 @@ public class JenkinsStandIn extends HttpStandIn {
         build.result = "SUCCESS";
     }
 
-    /** Branch names of the repository at remote (ssh-like addresses read as HTTP), or null when no address answers. */
-    private static Collection<String> listBranches(String remote, String authorization, StringBuilder log) {
+    /**
+     * Branch names of the repository at remote (an ssh-like address is read as HTTP, where the
+     * stand-ins host their repositories with no credentials asked), or null when it does not answer.
+     */
+    private static TreeSet<String> listBranches(String remote, StringBuilder log) {
         String url = remote;
         Matcher scp = SCP_LIKE.matcher(remote);
         if (!remote.matches("(?i)https?://.*") && scp.matches()) {
             url = "http://" + scp.group(1) + (scp.group(2) == null ? "" : ":" + scp.group(2)) + "/" + scp.group(3);
         }
-        String other = url.endsWith(".git") ? url.substring(0, url.length() - 4) : url + ".git";
-        for (String candidate : List.of(url, other)) {
-            for (boolean withUser : new boolean[]{false, true}) {
-                try {
-                    org.eclipse.jgit.api.LsRemoteCommand ls = Git.lsRemoteRepository().setRemote(candidate).setHeads(true).setTimeout(10);
-                    if (withUser) {
-                        if (authorization == null || !authorization.startsWith("Basic ")) {
-                            continue;
-                        }
-                        String[] pair = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).split(":", 2);
-                        ls.setCredentialsProvider(new UsernamePasswordCredentialsProvider(pair[0], pair.length > 1 ? pair[1] : ""));
-                    }
-                    TreeSet<String> branches = new TreeSet<>();
-                    for (Ref ref : ls.call()) {
-                        branches.add(ref.getName().substring("refs/heads/".length()).replace("/", "%2F"));
-                    }
-                    log.append("Listed branches of ").append(candidate).append(": ").append(branches).append('\n');
-                    return branches;
-                } catch (Exception e) {
-                    log.append("Could not list ").append(candidate).append(": ").append(e.getMessage()).append('\n');
-                }
+        try {
+            TreeSet<String> branches = new TreeSet<>();
+            for (Ref ref : Git.lsRemoteRepository().setRemote(url).setHeads(true).setTimeout(10).call()) {
+                branches.add(ref.getName().substring("refs/heads/".length()).replace("/", "%2F"));
             }
+            log.append("Listed branches of ").append(url).append(": ").append(branches).append('\n');
+            return branches;
+        } catch (Exception e) {
+            log.append("Could not list ").append(url).append(": ").append(e.getMessage()).append('\n');
+            return null;
         }
-        return null;
     }
 
     private Map<String, Object> itemJson(Item item, String base) {
@@ -233,7 +199,6 @@ public class JenkinsStandIn extends HttpStandIn {
             for (int n = item.builds.size() - 1; n >= 0; n--) {
                 builds.add(buildRef(item.builds.get(n), base));
             }
-            out.put("buildable", !item.disabled);
             out.put("builds", builds);
             out.put("firstBuild", builds.isEmpty() ? null : builds.get(builds.size() - 1));
             out.put("lastBuild", builds.isEmpty() ? null : builds.get(0));
@@ -264,11 +229,10 @@ public class JenkinsStandIn extends HttpStandIn {
     private class Item {
         final Item parent;
         final String name;
-        String config;
+        final String config;
         final Map<String, Item> children;
         final List<Build> builds = new ArrayList<>();
         int nextBuildNumber = 1;
-        boolean disabled;
 
         Item(Item parent, String name, String config) {
             this.parent = parent;

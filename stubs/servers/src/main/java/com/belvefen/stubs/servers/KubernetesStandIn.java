@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Kubernetes API server, not a real cluster: fabric8's mock server in CRUD mode
  * keeps the objects (namespaces, pods, deployments, ...) in memory over plain HTTP. This class adds
- * what that mode lacks and the program asks: GET /version, and set-based label selectors
- * ("app in (a,b)", "app notin (a,b)") when listing. No controller runs: scaling a deployment
+ * what that mode lacks and the program asks: GET /version, and the set-based label selector
+ * "app in (a,b)" when listing. No controller runs: scaling a deployment
  * changes its spec only, and pods are the ones created through the API.
  */
 package com.belvefen.stubs.servers;
@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class KubernetesStandIn {
 
     private static final Logger MOCK_LOG = Logger.getLogger(MockWebServer.class.getName());
-    private static final Pattern SET_REQUIREMENT = Pattern.compile("^\\s*([\\w./-]+)\\s+(in|notin)\\s*\\((.*)\\)\\s*$");
+    private static final Pattern SET_REQUIREMENT = Pattern.compile("^\\s*([\\w./-]+)\\s+in\\s*\\((.*)\\)\\s*$");
 
     private final KubernetesMockServer server;
 
@@ -84,7 +84,7 @@ public class KubernetesStandIn {
                 return json(200, version);
             }
             String selector = url.queryParameter("labelSelector");
-            if (selector == null || !selector.contains("(") || "true".equals(url.queryParameter("watch"))) {
+            if (selector == null || !selector.contains("(")) {
                 return super.dispatch(request);
             }
             // the CRUD mode splits the selector at every comma: answer with the other requirements, then filter by the sets
@@ -127,8 +127,7 @@ public class KubernetesStandIn {
         private static boolean matches(JsonNode labels, List<Matcher> sets) {
             for (Matcher set : sets) {
                 JsonNode value = labels.get(set.group(1));
-                boolean in = value != null && Arrays.stream(set.group(3).split(",")).map(String::trim).anyMatch(value.asText()::equals);
-                if (in != set.group(2).equals("in")) {
+                if (value == null || Arrays.stream(set.group(2).split(",")).map(String::trim).noneMatch(value.asText()::equals)) {
                     return false;
                 }
             }

@@ -18,12 +18,12 @@ import ch.qos.logback.classic.Logger;
  */
 public final class StandIns {
 
-    public static final int JENKINS_PORT = 18081;
-    public static final int GITEE_PORT = 18082;
-    public static final int GOGS_PORT = 18083;
-    public static final int CODECOMMIT_PORT = 18084;
-    public static final int FILES_PORT = 18085;
-    public static final int KUBERNETES_PORT = 18086;
+    private static final int JENKINS_PORT = 18081;
+    private static final int GITEE_PORT = 18082;
+    private static final int GOGS_PORT = 18083;
+    private static final int CODECOMMIT_PORT = 18084;
+    private static final int FILES_PORT = 18085;
+    private static final int KUBERNETES_PORT = 18086;
 
     /** The template path settings under kduck.project.git-repository, each pointing at the one template. */
     static final List<String> TEMPLATE_PATHS = List.of("ms-boot-template-git-path", "java-template-git-path",
@@ -78,7 +78,6 @@ public final class StandIns {
         for (String path : TEMPLATE_PATHS) {
             properties.put("kduck.project.git-repository." + path, files.url() + "/templates/template.git");
         }
-        properties.put("standins.kubernetes.port", String.valueOf(kubernetes.getPort()));
         return properties;
     }
 
@@ -105,10 +104,6 @@ public final class StandIns {
 
     public CodeCommitStandIn getCodeCommit() {
         return codeCommit;
-    }
-
-    public FilesStandIn getFiles() {
-        return files;
     }
 
     public KubernetesStandIn getKubernetes() {
