@@ -56,5 +56,8 @@ class VersionControllerTest extends PlatformTest {
                 .andExpect(jsonPath("$.page.count").value(1))
                 .andExpect(jsonPath("$.data[0].versionId").value(versionId))
                 .andExpect(jsonPath("$.data[0].versionDependentBean", hasSize(2)));
+        mvc.perform(get("/version/listByProjectCode").param("projectCode", "db1w"))
+                .andExpect(jsonPath("$.data[0].versionId").doesNotExist())
+                .andExpect(jsonPath("$.data[0].versionDependentBean").doesNotExist());
     }
 }

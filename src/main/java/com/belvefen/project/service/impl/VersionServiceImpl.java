@@ -111,6 +111,10 @@ public class VersionServiceImpl extends DefaultService implements IVersionServic
 		ValueMapList listProjectVersions = super.list(query, page);
 		for (ValueMap valueMap:listProjectVersions) {
 			String versionId = valueMap.getValueAsString("versionId");
+			// A project without versions comes back as one row without versionId: no dependents.
+			if(!StringUtils.hasText(versionId)){
+				continue;
+			}
 			Map<String, Object> versionIDs=ParamMap.create("versionId", versionId).toMap();
 			QuerySupport versionDependentCountQuery = super.getQuery(VersionDependentQuery.class, versionIDs);
 			List<VersionDependentBean> versionDependentBeans = super.listForBean(versionDependentCountQuery, VersionDependentBean::new);

@@ -18,8 +18,8 @@ import org.springframework.util.StringUtils;
 /**
  * Stand-in for the Gitee API v5 and its git hosting, for local runs and tests; not the real
  * server. It answers what GiteeServiceImpl (gitserver/gitee) calls: /oauth/token (password and
- * refresh_token grants), organisations, org memberships, org repositories, collaborators and branch
- * lists, kept in memory. Every API call needs an access_token that /oauth/token issued.
+ * refresh_token grants), organisations, org memberships, org repositories, collaborators, branch
+ * lists and hooks, kept in memory. Every API call needs an access_token that /oauth/token issued.
  * Failures answer with a JSON "message"; an unknown org's holds "Group Not Found". Each
  * repository is a bare repository cloned and pushed at its html_url, {url}/{org}/{repo}.git.
  */
@@ -56,6 +56,7 @@ public class GiteeStandIn extends HttpStandIn {
         String name;
         String description;
         final Map<String, String> collaborators = new LinkedHashMap<>();
+        final List<Map<String, Object>> hooks = new ArrayList<>();
     }
 
     private GiteeStandIn() throws IOException {
@@ -218,6 +219,18 @@ public class GiteeStandIn extends HttpStandIn {
             }
             repo.collaborators.put(path[4], permission);
             send(resp, 200, map("login", path[4], "permission", permission));
+        } else if ("GET".equals(method) && matches(path, "repos", "*", "*", "hooks")) {
+            send(resp, 200, repo.hooks);
+        } else if ("POST".equals(method) && matches(path, "repos", "*", "*", "hooks")) {
+            if (!StringUtils.hasText(req.getParameter("url"))) {
+                sendMessage(resp, 400, "url is missing");
+                return;
+            }
+            // GiteeServiceImpl.createWebHook reads the id as a String.
+            Map<String, Object> hook = map("id", String.valueOf(++lastId), "url", req.getParameter("url"),
+                    "push_events", Boolean.parseBoolean(req.getParameter("push_events")), "project_id", repo.id);
+            repo.hooks.add(hook);
+            send(resp, 201, hook);
         } else {
             sendMessage(resp, 404, "404 Not Found");
         }

@@ -13,8 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Stand-in for the Gogs API v1 and its git hosting, for local runs and tests; not the real
  * server. It answers what GogsServiceImpl calls, with its "Authorization: token" header: create an
- * organisation, create an org repository, put a collaborator and list a repository's branches,
- * kept in memory. Failures answer with a JSON "message". Each repository
+ * organisation, create an org repository, create and list teams, put a collaborator and list a
+ * repository's branches, kept in memory. Failures answer with a JSON "message". Each repository
  * is a bare repository cloned and pushed at {url}/{org}/{repo} (also with ".git").
  */
 public class GogsStandIn extends HttpStandIn {
@@ -33,6 +33,7 @@ public class GogsStandIn extends HttpStandIn {
         Object fullName;
         /** Repository name to its collaborators' permissions. */
         final Map<String, Map<String, String>> collaborators = new HashMap<>();
+        final List<Map<String, Object>> teams = new ArrayList<>();
     }
 
     private GogsStandIn() throws IOException {
@@ -54,8 +55,9 @@ public class GogsStandIn extends HttpStandIn {
         String method = req.getMethod();
         byte[] bytes = req.getInputStream().readAllBytes();
         Map<?, ?> body = bytes.length == 0 ? Map.of() : JSON.readValue(bytes, Map.class);
-        // The org is the second part of the path.
-        String orgName = path.length < 2 || "user".equals(path[0]) ? null : path[1];
+        // The org is the second part of the path, or the third below /admin.
+        String orgName = path.length < 2 || "user".equals(path[0]) ? null
+                : "admin".equals(path[0]) ? (path.length > 2 ? path[2] : null) : path[1];
         Org org = orgName == null ? null : orgs.get(orgName);
         if ("POST".equals(method) && matches(path, "user", "orgs")) {
             createOrg(resp, body);
@@ -65,6 +67,10 @@ public class GogsStandIn extends HttpStandIn {
             send(resp, 200, orgJson(org));
         } else if ("POST".equals(method) && matches(path, "org", "*", "repos")) {
             createRepo(resp, org, body);
+        } else if ("POST".equals(method) && matches(path, "admin", "orgs", "*", "teams")) {
+            createTeam(resp, org, body);
+        } else if ("GET".equals(method) && matches(path, "orgs", "*", "teams")) {
+            send(resp, 200, org.teams);
         } else if (path.length >= 3 && "repos".equals(path[0])) {
             if (!org.collaborators.containsKey(path[2])) {
                 sendMessage(resp, 404, "repository does not exist");
@@ -108,6 +114,22 @@ public class GogsStandIn extends HttpStandIn {
                     "default_branch", "master");
             org.collaborators.put((String) name, new LinkedHashMap<>());
             send(resp, 201, repo);
+        }
+    }
+
+    private void createTeam(HttpServletResponse resp, Org org, Map<?, ?> body) throws IOException {
+        Object name = body.get("name");
+        Object permission = body.get("permission") == null ? "read" : body.get("permission");
+        if (!(name instanceof String) || ((String) name).isBlank()) {
+            sendMessage(resp, 422, "name is missing");
+        } else if (!List.of("read", "write", "admin").contains(permission)) {
+            sendMessage(resp, 422, "permission must be read, write or admin");
+        } else if (org.teams.stream().anyMatch(team -> name.equals(team.get("name")))) {
+            sendMessage(resp, 422, "team " + name + " already exists");
+        } else {
+            Map<String, Object> team = map("id", ++lastId, "name", name, "permission", permission);
+            org.teams.add(team);
+            send(resp, 201, team);
         }
     }
 
