@@ -180,7 +180,7 @@ public class BuildStatisticsController {
     public JsonObject buildTotalByDay(
             @RequestParam(value = "projectCode", required = false)String projectCode
             ,@RequestParam(value = "branchName", required = false)String branchName
-            ,@RequestParam(value = "num", required = false)int num) {
+            ,@RequestParam(value = "num", required = false)Integer num) {
         Page page = new Page();
         if (!  ObjectUtils.isEmpty(num)) {
             page.setPageSize(num);

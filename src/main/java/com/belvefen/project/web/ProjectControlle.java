@@ -170,6 +170,7 @@ public class ProjectControlle {
             projectBean.setIsHistory(IProjectService.HISTORY_NO);
             projectBean.setMembers(memberBeans);
             String result = projectService.addData(projectBean);
+            jenkinsService.createFolder(projectCode);
             jsonObject.setCode(JsonObject.SUCCESS.getCode());
             jsonObject.setData(result);
         } catch (GitServiceException e) {

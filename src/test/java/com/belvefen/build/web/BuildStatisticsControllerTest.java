@@ -88,7 +88,7 @@ class BuildStatisticsControllerTest extends PlatformTest {
                 .andExpect(jsonPath("$.data[0].costMillisecond").value(150))
                 .andExpect(jsonPath("$.data[1].completeDay").value(19))
                 .andExpect(jsonPath("$.data[1].recordId").value(1));
-        mvc.perform(get("/buildTotalByDay").param("num", "15"))
+        mvc.perform(get("/buildTotalByDay"))
                 .andExpect(jsonPath("$.data.length()").value(3))
                 .andExpect(jsonPath("$.data[0].recordId").value(4));
     }

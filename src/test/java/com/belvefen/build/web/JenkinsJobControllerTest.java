@@ -12,21 +12,18 @@ import com.belvefen.PlatformTest;
 import com.belvefen.stubs.servers.JenkinsStandIn;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.transport.RefSpec;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.http.MediaType;
 
 class JenkinsJobControllerTest extends PlatformTest {
-
-    /** Project {code} with its java artifact {code}-api and its multibranch Jenkins job refreshed. */
-    private void artifactWithJob(String code) throws Exception {
-        artifact(code);
-        mvc.perform(get("/buildJob/refreshJobByArtifact").param("projectCode", code).param("artifactId", code + "-api"))
-                .andExpect(jsonPath("$.code").value(0));
-    }
 
     /** Builds PR-1 as alice for the dev environment; returns the id of the record still building. */
     private String build(String code) throws Exception {
@@ -37,12 +34,22 @@ class JenkinsJobControllerTest extends PlatformTest {
     }
 
     @Test
-    void branchJobsBuildLogAndStop() throws Exception {
-        artifactWithJob("jkjobs");
+    void branchJobsBuildLogAndStop(@TempDir Path dir) throws Exception {
+        // the new artifact's branch jobs are there without a refresh
+        String htmlUrl = artifact("jkjobs");
         mvc.perform(get("/buildJob/listJobByArtifact").param("projectCode", "jkjobs").param("artifactId", "jkjobs-api")
                         .param("artifactType", "1"))
                 .andExpect(jsonPath("$.data[*].jobName", containsInAnyOrder("master", "PR-1")))
                 .andExpect(jsonPath("$.data[0].artifactId").value("jkjobs-api"));
+        // a branch pushed later gets its job on refresh
+        try (Git git = Git.cloneRepository().setURI(htmlUrl).setDirectory(dir.toFile()).call()) {
+            git.push().setRefSpecs(new RefSpec("refs/remotes/origin/master:refs/heads/dev")).call();
+        }
+        mvc.perform(get("/buildJob/refreshJobByArtifact").param("projectCode", "jkjobs").param("artifactId", "jkjobs-api"))
+                .andExpect(jsonPath("$.code").value(0));
+        mvc.perform(get("/buildJob/listJobByArtifact").param("projectCode", "jkjobs").param("artifactId", "jkjobs-api")
+                        .param("artifactType", "1"))
+                .andExpect(jsonPath("$.data[*].jobName", containsInAnyOrder("dev", "master", "PR-1")));
 
         // the signed-in account's user details name the builder
         String recordId = build("jkjobs");
@@ -72,7 +79,7 @@ class JenkinsJobControllerTest extends PlatformTest {
 
     @Test
     void callbacksStoreResultAndVersions() throws Exception {
-        artifactWithJob("jkcall");
+        artifact("jkcall");
         String recordId = build("jkcall");
         mvc.perform(post("/open/buildJob/callbackBuild").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"buildRecordId\":\"" + recordId + "\",\"buildNumber\":1,\"buildVersion\":\"" + b64("1.0.0\n")

@@ -89,11 +89,11 @@ public class CreateArtifactControllerTest extends PlatformTest {
                     + " name: cms-svc|url: jdbc:mysql://db1:3306/cms|username: dbu|host: rd1|port: 6380|ssl: true|service: svc|table-prefix: tp",
             "ckb; addMsBoot; serivceName=svc,templateName=kduck-boot,tablePrefix=tp; ckb-svc; webapp/src/main/resources/application-prod.yml;"
                     + " name: ckb-svc|url: jdbc:mysql://db1:3306/ckb|project: ckb",
-            "csso; addMsSSO; serivceName=sso,tablePrefix=tp; csso-sso; webapp/src/main/resources/application.yml; name: csso-sso|url: jdbc:mysql://db1:3306/csso",
+            "csso; addMsSSO; serivceName=sso; csso-sso; webapp/src/main/resources/application.yml; name: csso-sso|url: jdbc:mysql://db1:3306/csso",
             "cdemo; addSpringBootDemo; serivceName=demo; cdemo-demo; service/pom.xml; <artifactId>cdemo-demo-service</artifactId>|<groupId>com.acme</groupId>",
             "cjava; addjava; serivceName=api; cjava-api; webapp/pom.xml; <artifactId>cjava-api-webapp</artifactId>|<groupId>com.acme</groupId>",
-            "ckg; addKDGateway; serivceName=gw,templateName=kduck-gateway,tablePrefix=tp; ckg-gw; webapp/src/main/resources/application-test.yml; name: ckg-gw|host: rd1",
-            "cmg; addKDGateway; serivceName=gw,templateName=ms-gateway,tablePrefix=tp; cmg-gw;"
+            "ckg; addKDGateway; serivceName=gw,templateName=kduck-gateway; ckg-gw; webapp/src/main/resources/application-test.yml; name: ckg-gw|host: rd1",
+            "cmg; addKDGateway; serivceName=gw,templateName=ms-gateway; cmg-gw;"
                     + " webapp/src/main/resources/script/mysql/db/V202107261553__PR-1_init_gateway_tables_mysql.sql; CREATE TABLE cmg_gateway_route"})
     void createArtifact(String code, String endpoint, String params, String artifactId, String file, String texts, @TempDir Path dir) throws Exception {
         project(code);

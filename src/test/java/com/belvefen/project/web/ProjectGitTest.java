@@ -55,6 +55,7 @@ class ProjectGitTest extends PlatformTest {
                 .andExpect(jsonPath("$.code").value(0));
         assertTrue(gitee("orgs/gtmem/members").contains("{\"login\":\"carol\",\"role\":\"member\"}"));
         assertEquals("carol", jdbc.queryForObject("SELECT gitee_login FROM CP_PROJECT_MEMBERS WHERE project_code = 'gtmem'", String.class));
+        assertTrue(http("http://127.0.0.1:" + STAND_INS.getJenkins().getPort() + "/job/gtmem/api/json", null).contains("Folder"));
     }
 
     @Test

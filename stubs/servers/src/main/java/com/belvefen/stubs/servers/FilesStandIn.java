@@ -15,7 +15,8 @@ import javax.servlet.http.HttpServletResponse;
  * serves the files of the data folder standins/files/ at /files/{name} (the Jenkinsfile-type list
  * JenkinsFilesImpl reads and the java web version), and the template repository at
  * /templates/template.git for clone: a bare repository seeded at start with one commit on master
- * holding the data folder standins/template/.
+ * holding the data folder standins/template/. /templates/gateway.git, for the SSO and gateway
+ * templates, holds the same files less their table-prefix lines.
  */
 public class FilesStandIn extends HttpStandIn {
 
@@ -34,7 +35,8 @@ public class FilesStandIn extends HttpStandIn {
         FilesStandIn standIn = new FilesStandIn();
         URL template = FilesStandIn.class.getClassLoader().getResource(TEMPLATE);
         // The data folder is read from the (test) classpath, where Maven copies it as files.
-        standIn.git.seed("template", Path.of(template.toURI()));
+        standIn.git.seed("template", Path.of(template.toURI()), null);
+        standIn.git.seed("gateway", Path.of(template.toURI()), "table-prefix");
         standIn.start(port, Map.of("/files/*", servlet(FilesStandIn::file), "/templates/*", standIn.git.servlet()));
         return standIn;
     }

@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jgit.api.Git;
@@ -75,11 +77,15 @@ final class GitHosting {
         Git.init().setBare(true).setInitialBranch("master").setDirectory(dir(name)).call().close();
     }
 
-    /** Makes the repository with one commit on master holding the files of folder. */
-    void seed(String name, Path folder) throws GitAPIException, IOException {
+    /** Makes the repository with one commit on master holding the files of folder, less the lines holding drop (if given). */
+    void seed(String name, Path folder, String drop) throws GitAPIException, IOException {
         File work = Files.createTempDirectory("standin-seed").toFile();
         try (Git git = Git.init().setInitialBranch("master").setDirectory(work).call()) {
             FileUtils.copyDirectory(folder.toFile(), work);
+            for (File file : drop == null ? List.<File>of() : FileUtils.listFiles(folder.toFile(), null, true)) {
+                Path copy = work.toPath().resolve(folder.relativize(file.toPath()));
+                Files.write(copy, Files.readAllLines(copy).stream().filter(line -> !line.contains(drop)).collect(Collectors.toList()));
+            }
             git.add().addFilepattern(".").call();
             PersonIdent ident = new PersonIdent("stand-ins", "stand-ins@127.0.0.1");
             git.commit().setMessage("template").setAuthor(ident).setCommitter(ident).call();

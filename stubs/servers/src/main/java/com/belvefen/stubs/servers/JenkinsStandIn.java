@@ -1,9 +1,9 @@
 /*
  * Stand-in for Jenkins, not the real server: a plain HTTP server holding folders, jobs and builds
  * in memory, answering what jenkins-client 0.3.8 sends for the program's JenkinsService. Builds
- * run nothing: each takes the next number, keeps its parameters and ends SUCCESS at once. Building
- * a multibranch job (config root element naming MultiBranch) makes one branch job for each branch
- * of the git repository named in its <remote>, listed over HTTP with JGit.
+ * run nothing: each takes the next number, keeps its parameters and ends SUCCESS at once. Creating
+ * or building a multibranch job (config root element naming MultiBranch) makes one branch job for
+ * each branch of the git repository named in its <remote>, listed over HTTP with JGit.
  */
 package com.belvefen.stubs.servers;
 
@@ -87,7 +87,12 @@ public class JenkinsStandIn extends HttpStandIn {
             }
             String mode = req.getParameter("mode");
             String config = mode != null && mode.contains("Folder") ? "<" + FOLDER_CLASS + "/>" : new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            item.add(new Item(item, name, config));
+            Item job = new Item(item, name, config);
+            item.add(job);
+            // as Jenkins does, a multibranch job created from its config indexes its branches at once
+            if (job.children != null && !job.isFolder()) {
+                index(job, job.newBuild("SYSTEM"));
+            }
             resp.setStatus(200);
         } else if (action.equals("config.xml") && item != root) {
             resp.setContentType("application/xml;charset=UTF-8");

@@ -25,12 +25,15 @@ public final class StandIns {
     private static final int FILES_PORT = 18085;
     private static final int KUBERNETES_PORT = 18086;
 
-    /** The template path settings under kduck.project.git-repository, each pointing at the one template. */
+    /** The template path settings under kduck.project.git-repository that point at the template. */
     static final List<String> TEMPLATE_PATHS = List.of("ms-boot-template-git-path", "java-template-git-path",
             "kduck-admin-template-git-path", "kd-template-git-path", "kd-consumer-template-git-path",
-            "kduck-boot-template-git-path", "kduck-gateway-template-git-path", "ms-gateway-template-git-path",
-            "ms-s-s-o-template-git-path", "elms-java-template-git-path", "elms-portal-template-git-path",
+            "kduck-boot-template-git-path", "elms-java-template-git-path", "elms-portal-template-git-path",
             "elms-wechat-template-git-path", "elms-gateway-template-git-pah", "springboot-demo-template-git-pah");
+
+    /** Those that point at the template without a table prefix: their endpoints take none. */
+    static final List<String> GATEWAY_TEMPLATE_PATHS = List.of("kduck-gateway-template-git-path",
+            "ms-gateway-template-git-path", "ms-s-s-o-template-git-path");
 
     private JenkinsStandIn jenkins;
     private GiteeStandIn gitee;
@@ -77,6 +80,9 @@ public final class StandIns {
         properties.put("kduck.project.java-web-version-url", files.url() + "/files/java-web-version.json");
         for (String path : TEMPLATE_PATHS) {
             properties.put("kduck.project.git-repository." + path, files.url() + "/templates/template.git");
+        }
+        for (String path : GATEWAY_TEMPLATE_PATHS) {
+            properties.put("kduck.project.git-repository." + path, files.url() + "/templates/gateway.git");
         }
         return properties;
     }
