@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -82,9 +81,11 @@ final class GitHosting {
         File work = Files.createTempDirectory("standin-seed").toFile();
         try (Git git = Git.init().setInitialBranch("master").setDirectory(work).call()) {
             FileUtils.copyDirectory(folder.toFile(), work);
-            for (File file : drop == null ? List.<File>of() : FileUtils.listFiles(folder.toFile(), null, true)) {
-                Path copy = work.toPath().resolve(folder.relativize(file.toPath()));
-                Files.write(copy, Files.readAllLines(copy).stream().filter(line -> !line.contains(drop)).collect(Collectors.toList()));
+            if (drop != null) {
+                for (File file : FileUtils.listFiles(folder.toFile(), null, true)) {
+                    Path copy = work.toPath().resolve(folder.relativize(file.toPath()));
+                    Files.write(copy, Files.readAllLines(copy).stream().filter(line -> !line.contains(drop)).collect(Collectors.toList()));
+                }
             }
             git.add().addFilepattern(".").call();
             PersonIdent ident = new PersonIdent("stand-ins", "stand-ins@127.0.0.1");
