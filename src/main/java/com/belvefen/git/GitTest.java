@@ -17,8 +17,8 @@ public class GitTest {
     public static final String LOCALPATH = "/Users/demo/project/project_code/codeplatform/repos/";
     public static final String LOCALGITFILE = "/Users/demo/project/project_code/codeplatform/repos/.git";
     public static final String REMOTEREPOURI = "https://git.example/demo-team/demo-project.git";
-    public static final String USER = "user@mail.example";
-    public static final String PASSWORD = "<password>";
+    public static final String USER = System.getenv("GIT_USER");
+    public static final String PASSWORD = System.getenv("GIT_PASSWORD");
 
     public static final String HOST = "172.16.124.101";
 
@@ -39,7 +39,7 @@ public class GitTest {
                     .setCredentialsProvider(new UsernamePasswordCredentialsProvider(USER, PASSWORD))
                     .setBranch("master")
                     .setDirectory(new File(LOCALPATH))
-                    .call();
+                    .call().close();
             msg = "git init success！";
 
         } catch (Exception e) {
@@ -54,8 +54,7 @@ public class GitTest {
      */
     public static boolean checkoutBranchToLocal() {
         boolean resultFlag = false;
-        try {
-            Git git = new Git(new FileRepository(LOCALGITFILE));
+        try (Git git = new Git(new FileRepository(LOCALGITFILE))) {
             git.checkout().call();
             resultFlag = true;
         } catch (IOException | GitAPIException e) {
@@ -71,10 +70,8 @@ public class GitTest {
      */
     public static void gitInit(){
         String dir = "/Users/demo/project/project_code/codeplatform/repos";
-        try {
-            File file = new File(dir);
-            Git.init().setDirectory(file).call();
-            Git git1 = Git.open(new File(dir + "/.git"));
+        File file = new File(dir);
+        try (Git git = Git.init().setDirectory(file).call(); Git git1 = Git.open(new File(dir + "/.git"))) {
             git1.getRepository().getWorkTree().getCanonicalPath();
             String pagePath = file.getCanonicalPath();
             pagePath=pagePath.replace(File.separatorChar, '/');
@@ -91,8 +88,7 @@ public class GitTest {
                     .setUri(new URIish("https://git.example/demo-user/demo-repo.git"))
                     .call();
             Iterable<PushResult> list=git1.push().setRemote("origin").add("master")
-                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider("user@mail.example",
-                            "<password>")).call();
+                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider(USER, PASSWORD)).call();
             if (list!=null){
                 for (PushResult pr:list){
                     System.out.println(pr.getRemoteUpdate("refs/heads/master").getStatus());
@@ -115,8 +111,7 @@ public class GitTest {
             // With no start point the new branch points at HEAD, which is the commit made above.
             Ref ref = git1.branchCreate().setName("PR-1").call();
             Iterable<PushResult> results=git1.push().add(ref)
-                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider("user@mail.example",
-                            "<password>")).call();
+                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider(USER, PASSWORD)).call();
             if (results!=null) {
                 for (PushResult pr : results) {
                     System.out.println(pr.getRemoteUpdate("refs/heads/PR-1").getStatus());

@@ -50,7 +50,7 @@ public class HttpUtils {
      * Builds the shared client on the first call; later calls return the same instance. HTTPS uses
      * the JVM default SSL context, so default certificate checks apply.
      */
-    public static CloseableHttpClient initClinet() throws Exception
+    public static synchronized CloseableHttpClient initClinet() throws Exception
     {
         //http客户端连接池
         if (client == null)
@@ -125,14 +125,14 @@ public class HttpUtils {
         jsonObject.setCode(success?0:-1);
         Map jsonMap =getJsonMap(response);
         if(!success){
-            String message=(String) jsonMap.get("message");
+            String message=jsonMap == null ? null : (String) jsonMap.get("message");
             if (StringUtils.hasText(message)){
                 jsonObject.setMessage(message);
             }
             else{
-                Map error=(Map) jsonMap.get("error");
-                ArrayList base=(ArrayList) error.get("base");
-                jsonObject.setMessage((String) base.get(0));
+                Object error=jsonMap == null ? null : jsonMap.get("error");
+                ArrayList base=error instanceof Map ? (ArrayList) ((Map) error).get("base") : null;
+                jsonObject.setMessage(ObjectUtils.isEmpty(base) ? response.getStatusLine().toString() : (String) base.get(0));
             }
         }else{
             jsonObject.setData(jsonMap);
@@ -184,7 +184,7 @@ public class HttpUtils {
         HttpEntity entity = response.getEntity();
         if(!ObjectUtils.isEmpty(entity)){
             String responseBody = EntityUtils.toString(entity);
-            log.info("ResponseBody====>"+responseBody);
+            log.info("ResponseBody====>"+responseBody.replaceAll("(\"(?:access|refresh)_token\"\\s*:\\s*\")[^\"]*", "$1***"));
             return mapper.readValue(responseBody, Map.class);
         }
         return null;

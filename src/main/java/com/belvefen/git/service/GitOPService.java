@@ -56,7 +56,7 @@ public class GitOPService {
                     .setURI(remoteRepoURI)
                     .setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName, password))
                     .setBranch("master")
-                    .setDirectory(new File(localPath)).call();
+                    .setDirectory(new File(localPath)).call().close();
             log.info("git clone status: OK");
         }catch (JGitInternalException e){
             throw e;
@@ -69,7 +69,7 @@ public class GitOPService {
      */
     public void initRepos(String localPath)throws GitAPIException{
         File file = new File(localPath);
-        Git.init().setDirectory(file).call();
+        Git.init().setDirectory(file).call().close();
     }
 
     /**
@@ -79,15 +79,16 @@ public class GitOPService {
      */
     public void pullRepos(String localPath) throws IOException, GitAPIException {
         String result = "ERROR";
-        Git git = Git.open(new File(localPath+"/.git"));
-        PullResult call = git.pull().setTimeout(timeoutSecond)
-                .setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName, password))
-                .call();
-        boolean successful = call.isSuccessful();
-        if(successful){
-            result = "OK";
+        try (Git git = Git.open(new File(localPath+"/.git"))) {
+            PullResult call = git.pull().setTimeout(timeoutSecond)
+                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName, password))
+                    .call();
+            boolean successful = call.isSuccessful();
+            if(successful){
+                result = "OK";
+            }
+            log.info("git pull status: " + result);
         }
-        log.info("git pull status: " + result);
     }
 
     /**
@@ -96,20 +97,21 @@ public class GitOPService {
      */
     public String pushRepos(String localPath,String remoteProjectURI,String branch)throws GitAPIException, IOException, URISyntaxException {
         String result = "ERROR";
-        Git git = Git.open(new File(localPath+"/.git"));
-        git.add().addFilepattern(".").call();
-        git.commit().setAll(true).setMessage("后台自动上传备注").call();
-        // Adding the remote comes before the push because the push names origin.
-        git.remoteAdd().setName("origin").setUri(new URIish(remoteProjectURI)).call();
-        Iterable<PushResult> list=git.push().setTimeout(timeoutSecond)
-                .setRemote("origin")
-                .add(branch)
-                .setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName,
-                        password)).call();
-        if (list != null) {
-            for (PushResult pr : list) {
-                result = pr.getRemoteUpdate("refs/heads/" + branch).getStatus().name();
-                log.info("git push status: " + result);
+        try (Git git = Git.open(new File(localPath+"/.git"))) {
+            git.add().addFilepattern(".").call();
+            git.commit().setAll(true).setMessage("后台自动上传备注").call();
+            // Adding the remote comes before the push because the push names origin.
+            git.remoteAdd().setName("origin").setUri(new URIish(remoteProjectURI)).call();
+            Iterable<PushResult> list=git.push().setTimeout(timeoutSecond)
+                    .setRemote("origin")
+                    .add(branch)
+                    .setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName,
+                            password)).call();
+            if (list != null) {
+                for (PushResult pr : list) {
+                    result = pr.getRemoteUpdate("refs/heads/" + branch).getStatus().name();
+                    log.info("git push status: " + result);
+                }
             }
         }
         return result;
@@ -145,25 +147,26 @@ public class GitOPService {
      */
     public String branchCreate(String localPath)throws GitAPIException, IOException {
         String result = "ERROR";
-        Git git = Git.open(new File(localPath+"/.git"));
-        List<Ref> refs = git.branchList().call();
-        for (Ref ref:refs) {
-            if (ref.getName().equals("refs/heads/PR-1")) {
-                log.info("Removing branch before");
-                // Force is needed so an unmerged PR-1 can still be removed; branchCreate below
-                // fails if the name still exists.
-                git.branchDelete().setBranchNames("refs/heads/PR-1").setForce(true).call();
-                break;
+        try (Git git = Git.open(new File(localPath+"/.git"))) {
+            List<Ref> refs = git.branchList().call();
+            for (Ref ref:refs) {
+                if (ref.getName().equals("refs/heads/PR-1")) {
+                    log.info("Removing branch before");
+                    // Force is needed so an unmerged PR-1 can still be removed; branchCreate below
+                    // fails if the name still exists.
+                    git.branchDelete().setBranchNames("refs/heads/PR-1").setForce(true).call();
+                    break;
+                }
             }
-        }
-        Ref ref = git.branchCreate().setName("PR-1").call();
-        Iterable<PushResult> results = git.push().setTimeout(timeoutSecond)
-                .add(ref).setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName,
-                        password)).call();
-        if (results!=null) {
-            for (PushResult pr : results) {
-                result=pr.getRemoteUpdate("refs/heads/PR-1").getStatus().name();
-                log.info("git branch status: " + result);
+            Ref ref = git.branchCreate().setName("PR-1").call();
+            Iterable<PushResult> results = git.push().setTimeout(timeoutSecond)
+                    .add(ref).setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName,
+                            password)).call();
+            if (results!=null) {
+                for (PushResult pr : results) {
+                    result=pr.getRemoteUpdate("refs/heads/PR-1").getStatus().name();
+                    log.info("git branch status: " + result);
+                }
             }
         }
         return result;

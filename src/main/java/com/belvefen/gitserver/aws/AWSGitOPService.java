@@ -23,27 +23,33 @@ public class AWSGitOPService extends GitOPService {
     }
 
     @Override
-    public void cloneRepos(String remoteRepoURI, String localPath) throws GitAPIException {
+    public synchronized void cloneRepos(String remoteRepoURI, String localPath) throws GitAPIException {
         // The Gitee credentials must be set before the inherited clone, because the parent reads
         // them at call time.
         super.setPassword(projectProperties.getGitee().getGitPassword());
         super.setUserName(projectProperties.getGitee().getGitUserName());
-        super.cloneRepos(  remoteRepoURI,   localPath);
-        // The AWS credentials are put back afterwards, so later operations on this shared bean use
-        // them again.
-        super.setPassword(projectProperties.getAws().getGitPassword());
-        super.setUserName(projectProperties.getAws().getGitUserName());
+        try {
+            super.cloneRepos(  remoteRepoURI,   localPath);
+        } finally {
+            // The AWS credentials are put back afterwards, so later operations on this shared
+            // bean use them again.
+            super.setPassword(projectProperties.getAws().getGitPassword());
+            super.setUserName(projectProperties.getAws().getGitUserName());
+        }
     }
 
     @Override
-    public void pullRepos(String localPath) throws IOException, GitAPIException {
+    public synchronized void pullRepos(String localPath) throws IOException, GitAPIException {
 
         // The same swap as in cloneRepos: Gitee credentials for the pull, then AWS credentials
         // restored.
         super.setPassword(projectProperties.getGitee().getGitPassword());
         super.setUserName(projectProperties.getGitee().getGitUserName());
-        super.pullRepos(  localPath);
-        super.setPassword(projectProperties.getAws().getGitPassword());
-        super.setUserName(projectProperties.getAws().getGitUserName());
+        try {
+            super.pullRepos(  localPath);
+        } finally {
+            super.setPassword(projectProperties.getAws().getGitPassword());
+            super.setUserName(projectProperties.getAws().getGitUserName());
+        }
     }
 }

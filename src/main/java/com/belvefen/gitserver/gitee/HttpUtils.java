@@ -52,7 +52,7 @@ public class HttpUtils {
      * The client is built lazily on first call and then reused for every request, so the pooled
      * connection manager is shared by all callers.
      */
-    public static CloseableHttpClient initClient() throws Exception {
+    public static synchronized CloseableHttpClient initClient() throws Exception {
         if(client == null) {
 
             // 使用默认的证书校验
@@ -116,7 +116,7 @@ public class HttpUtils {
 
     /**
      * On success the parsed body becomes data. On failure the message is taken from the "message"
-     * field, or else from the first entry of error.base.
+     * field, or else from the first entry of error.base, or else from the status line.
      */
     @NotNull
     private static JsonObject getJsonObject(CloseableHttpResponse response) throws IOException {
@@ -130,14 +130,14 @@ public class HttpUtils {
             if (jsonMap instanceof Map) {
                 jsonMap1 = (Map) jsonMap;
             }
-            String message = (String)jsonMap1.get("message");
+            String message = jsonMap1 == null ? null : (String)jsonMap1.get("message");
             if (StringUtils.hasText(message)){
                 jsonObject.setMessage(message);
             }else{
                 //如果消息为空，在获取另外的消息
-                Map error = (Map)jsonMap1.get("error");
-                ArrayList base = (ArrayList) error.get("base");
-                jsonObject.setMessage((String)base.get(0));
+                Object error = jsonMap1 == null ? null : jsonMap1.get("error");
+                ArrayList base = error instanceof Map ? (ArrayList) ((Map) error).get("base") : null;
+                jsonObject.setMessage(ObjectUtils.isEmpty(base) ? response.getStatusLine().toString() : (String)base.get(0));
             }
         }else
         {
@@ -195,7 +195,7 @@ public class HttpUtils {
         if (!ObjectUtils.isEmpty(entity)) {
             String responseBody = EntityUtils.toString(entity);
 
-                log.info("ResponseBody====>" + responseBody);
+                log.info("ResponseBody====>" + responseBody.replaceAll("(\"(?:access|refresh)_token\"\\s*:\\s*\")[^\"]*", "$1***"));
                 // The check is on the first character only, so leading whitespace sends an array
                 // body down the Map path.
                 if (responseBody.startsWith("[")) {

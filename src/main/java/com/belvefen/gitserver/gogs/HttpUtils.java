@@ -52,7 +52,7 @@ public class HttpUtils {
      * Builds the shared client on the first call and returns that same instance on every later
      * call. Plain and TLS connections share one pooling manager.
      */
-    public static CloseableHttpClient initClinet() throws Exception {
+    public static synchronized CloseableHttpClient initClinet() throws Exception {
         if (client == null) {
             // the server certificate chain is checked against the platform's default trust store
             SSLContext sslContext = SSLContexts.createDefault();
@@ -130,10 +130,10 @@ public class HttpUtils {
             if(StringUtils.hasText(message)){
                 jsonObject.setMessage(message);
             }else{
-                // no plain message: take the first entry of error.base
-                Map error = (Map)jsonMap.get(0).get("error");
-                ArrayList base = (ArrayList) error.get("base");
-                jsonObject.setMessage((String)base.get(0));
+                // no plain message: take the first entry of error.base, or else the status line
+                Object error = jsonMap.get(0).get("error");
+                ArrayList base = error instanceof Map ? (ArrayList) ((Map) error).get("base") : null;
+                jsonObject.setMessage(ObjectUtils.isEmpty(base) ? response.getStatusLine().toString() : (String)base.get(0));
             }
         }else
             if(!ObjectUtils.isEmpty(jsonMap) && jsonMap.size()==1) {

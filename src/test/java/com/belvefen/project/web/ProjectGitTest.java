@@ -4,6 +4,7 @@ import static com.belvefen.project.web.CreateArtifactControllerTest.http;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -11,13 +12,17 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.belvefen.PlatformTest;
 import com.belvefen.gitserver.IGitService;
+import com.belvefen.kduck.cache.CacheHelper;
 import com.belvefen.project.service.ArtifactBean;
 import com.belvefen.project.service.IArtifactService;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.http.MediaType;
 
 class ProjectGitTest extends PlatformTest {
@@ -83,5 +88,18 @@ class ProjectGitTest extends PlatformTest {
         String left = gitee("orgs/gtorg/members");
         assertFalse(left.contains("dave") || left.contains("erin"), left);
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM CP_PROJECT_MEMBERS", Integer.class));
+    }
+
+    @Test
+    @ExtendWith(OutputCaptureExtension.class)
+    void refusedRefreshTokenFallsBackToPasswordGrant(CapturedOutput output) throws Exception {
+        CacheHelper.put("token", null);
+        CacheHelper.put("refresh_token", "revoked");
+        mvc.perform(post("/project/add").param("projectCode", "gttok").param("projectName", "Token").param("projectManager", "Zhang"))
+                .andExpect(jsonPath("$.code").value(0));
+        String refresh = (String) CacheHelper.get("refresh_token");
+        assertNotEquals("revoked", refresh);
+        // the tokens Gitee answers with stay out of the log
+        assertFalse(output.getAll().contains((String) CacheHelper.get("token")) || output.getAll().contains(refresh));
     }
 }

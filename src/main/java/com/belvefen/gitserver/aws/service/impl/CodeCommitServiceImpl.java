@@ -129,13 +129,14 @@ public class CodeCommitServiceImpl extends AbstractGitService implements CodeCom
     @Override
     public List<String> branchList(String owner, String repo)  throws  Exception{
 
-        CodeCommitClient codeCommitClient = getClient();
+        try (CodeCommitClient codeCommitClient = getClient()) {
 
-        ListBranchesRequest build = ListBranchesRequest.builder()
-                .repositoryName(repo)
-                .build();
-        ListBranchesResponse listBranchesResponse = codeCommitClient.listBranches(build);
+            ListBranchesRequest build = ListBranchesRequest.builder()
+                    .repositoryName(repo)
+                    .build();
+            ListBranchesResponse listBranchesResponse = codeCommitClient.listBranches(build);
 
-        return listBranchesResponse.branches();
+            return listBranchesResponse.branches();
+        }
     }
 }

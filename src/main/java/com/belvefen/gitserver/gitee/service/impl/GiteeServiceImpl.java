@@ -50,14 +50,18 @@ public class GiteeServiceImpl extends AbstractGitService implements IGitService 
 
 	@Override
 	public String getToken() throws Exception {
-		// Order matters. Once a refresh token is cached, the password grant is never reached
-		// again. A failing refresh throws instead of falling back to it.
+		// Order matters. A cached refresh token is tried before the password grant; a refused
+		// refresh drops it and falls back to the password grant.
 		String token = (String) CacheHelper.get("token");
 		if (StringUtils.hasText(token)) {
 			return token;
 		}
 		if (!ObjectUtils.isEmpty(CacheHelper.get("refresh_token"))) {
-			return this.refreshToken();
+			try {
+				return this.refreshToken();
+			} catch (GitServiceException e) {
+				CacheHelper.put("refresh_token", null);
+			}
 		}
 		CloseableHttpClient client = httpUtils.initClient();
 		HttpPost httpPost = httpUtils.httpPost();
@@ -276,7 +280,7 @@ public class GiteeServiceImpl extends AbstractGitService implements IGitService 
 
 		if (JsonObject.SUCCESS.getCode() == jsonObject.getCode()) {
 			Map data = (Map) jsonObject.getData();
-			return (String) data.get("id");
+			return String.valueOf(data.get("id"));
 		} else {
 
 			throw new GitServiceException(jsonObject.getMessage());

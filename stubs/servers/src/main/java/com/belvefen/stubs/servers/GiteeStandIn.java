@@ -20,7 +20,8 @@ import org.springframework.util.StringUtils;
  * server. It answers what GiteeServiceImpl (gitserver/gitee) calls: /oauth/token (password and
  * refresh_token grants), organisations, org memberships, org repositories, collaborators, branch
  * lists and hooks, kept in memory. Every API call needs an access_token that /oauth/token issued.
- * Failures answer with a JSON "message"; an unknown org's holds "Group Not Found". Each
+ * Failures answer with a JSON "message"; an unknown org's holds "Group Not Found". A refused grant
+ * of /oauth/token answers, as OAuth does, with a JSON "error" and "error_description". Each
  * repository is a bare repository cloned and pushed at its html_url, {url}/{org}/{repo}.git.
  */
 public class GiteeStandIn extends HttpStandIn {
@@ -78,20 +79,20 @@ public class GiteeStandIn extends HttpStandIn {
         String grant = req.getParameter("grant_type");
         if ("password".equals(grant)) {
             if (!CLIENT_ID.equals(req.getParameter("client_id")) || !CLIENT_SECRET.equals(req.getParameter("client_secret"))) {
-                sendMessage(resp, 401, "invalid_client: unknown client_id or wrong client_secret");
+                send(resp, 401, map("error", "invalid_client", "error_description", "unknown client_id or wrong client_secret"));
                 return;
             }
             if (!USER.equals(req.getParameter("username")) || !PASSWORD.equals(req.getParameter("password"))) {
-                sendMessage(resp, 400, "invalid_grant: wrong username or password");
+                send(resp, 400, map("error", "invalid_grant", "error_description", "wrong username or password"));
                 return;
             }
         } else if ("refresh_token".equals(grant)) {
             if (!refreshTokens.contains(req.getParameter("refresh_token"))) {
-                sendMessage(resp, 400, "invalid_grant: unknown refresh_token");
+                send(resp, 400, map("error", "invalid_grant", "error_description", "unknown refresh_token"));
                 return;
             }
         } else {
-            sendMessage(resp, 400, "unsupported_grant_type: " + grant);
+            send(resp, 400, map("error", "unsupported_grant_type", "error_description", "grant_type " + grant));
             return;
         }
         String access = UUID.randomUUID().toString().replace("-", "");
@@ -226,8 +227,7 @@ public class GiteeStandIn extends HttpStandIn {
                 sendMessage(resp, 400, "url is missing");
                 return;
             }
-            // GiteeServiceImpl.createWebHook reads the id as a String.
-            Map<String, Object> hook = map("id", String.valueOf(++lastId), "url", req.getParameter("url"),
+            Map<String, Object> hook = map("id", ++lastId, "url", req.getParameter("url"),
                     "push_events", Boolean.parseBoolean(req.getParameter("push_events")), "project_id", repo.id);
             repo.hooks.add(hook);
             send(resp, 201, hook);
