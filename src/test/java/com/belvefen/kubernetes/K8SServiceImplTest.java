@@ -45,12 +45,16 @@ class K8SServiceImplTest extends PlatformTest {
             pod(client, "k8sdev", "y-1", "k8sdev-y", "y", "True", "False", "False", "True");
             pod(client, "k8sdev", "w-1", "k8sdev-w", "w", "False", "False", "False", "True");
             pod(client, "k8sdev", "z-1", "k8sdev-z", "z", "True", "True", "True", "True");
+            // still pending: not scheduled, so only the PodScheduled condition
+            client.pods().inNamespace("k8sdev").create(new PodBuilder().withNewMetadata().withName("p-1").addToLabels("app", "k8sdev-p").endMetadata()
+                    .withNewSpec().addNewContainer().withName("p").withImage("img").endContainer().endSpec()
+                    .withNewStatus().addNewCondition().withType("PodScheduled").withStatus("False").endCondition().endStatus().build());
             pod(client, "preview", "sample-1", "codingplatform", "sample", "True", "True", "True", "True");
             pod(client, "preview", "other-1", "other", "other", "True", "True", "True", "True");
         }
         // keyed by container name: the most advanced true condition
-        assertEquals(Map.of("x", "Ready", "y", "Initialized", "w", "PodScheduled"),
-                k8SService.listPodReady("k8sdev", List.of("x", "y", "w")));
+        assertEquals(Map.of("x", "Ready", "y", "Initialized", "w", "PodScheduled", "p", ""),
+                k8SService.listPodReady("k8sdev", List.of("x", "y", "w", "p")));
 
         PrintStream out = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();

@@ -37,7 +37,7 @@ public class BuildStatisticsCount2Query implements QueryCreator {
         selectBuilder.get()
 
                 .groupBy("complete_year", "complete_month", "complete_day")
-                .orderBy().desc("complete_date");
+                .orderBy().desc("complete_year").desc("complete_month").desc("complete_day");
         return selectBuilder.build();
     }
 }

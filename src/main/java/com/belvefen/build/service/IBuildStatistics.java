@@ -8,8 +8,8 @@ import com.belvefen.kduck.service.ValueMapList;
 public interface IBuildStatistics {
 
     /**
-     * Dates arrive as strings. builderCountByDay is paged and, unlike the others, takes no
-     * projectCode.
+     * Dates arrive as strings. builderCountByDay is paged and, unlike the others, takes a
+     * branchName prefix instead of dates.
      */
     ValueMapList buildTotalByMonth(String projectCode, String startDate, String endDate);
 
@@ -17,5 +17,5 @@ public interface IBuildStatistics {
 
     ValueMapList buildMasterTotalByMonth(String projectCode, String startDate, String endDate);
 
-    ValueMapList builderCountByDay(Page page, String startDate, String endDate);
+    ValueMapList builderCountByDay(Page page, String projectCode, String branchName);
 }

@@ -31,10 +31,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ContentDisposition;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.util.Base64Utils;
 import org.springframework.util.FileCopyUtils;
 import org.springframework.util.ObjectUtils;
@@ -90,6 +94,11 @@ public class BuildProcessResultController {
             return jsonObject;
         }
         BuildRecordBean buildRecordBean = buildService.getData(valueMap.getValueAsString("buildRecordId"));
+        if (ObjectUtils.isEmpty(buildRecordBean)){
+            jsonObject.setCode(JsonObject.FAIL.getCode());
+            jsonObject.setMessage("未找到构建编码为:【" + valueMap.getValueAsString("buildRecordId") +"】数据。");
+            return jsonObject;
+        }
         BuildProcessResultBean buildProcessResultBean = new BuildProcessResultBean();
         buildProcessResultBean.setArtifactId(buildRecordBean.getArtifactId());
         buildProcessResultBean.setRecordId(valueMap.getValueAsString("buildRecordId"));
@@ -107,7 +116,7 @@ public class BuildProcessResultController {
                 file.mkdirs();
                 file = null;
             }
-            buildProcessResultBean.setResultPath(File.separator+nowDate+File.separator+buildProcessResultBean.getRecordId()+"."+buildProcessResultBean.getResultAttchmentType() );
+            buildProcessResultBean.setResultPath(File.separator+nowDate+File.separator+buildProcessResultBean.getRecordId()+"-"+UUID.randomUUID()+"."+buildProcessResultBean.getResultAttchmentType() );
             file = new File(projectProperties.getLocalReposPath()+buildProcessResultBean.getResultPath() );
             byte[] attchmentBytes = Base64Utils.decodeFromString(message);
             OutputStream outputStream = new FileOutputStream(file);
@@ -123,8 +132,13 @@ public class BuildProcessResultController {
     @ApiJsonRequest(@ApiField(name = "buildResultId", value = "中间结果id", required = true, dataType = "String"))
     public void download(HttpServletResponse response, @RequestParam String buildResultId) throws UnsupportedEncodingException, FileNotFoundException {
         BuildProcessResultBean data = buildProcessResult.getData(buildResultId);
-        response.setContentType("text/html;charset=utf-8");
+        if (data == null || data.getResultPath() == null) {
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        response.setContentType(MediaType.APPLICATION_OCTET_STREAM_VALUE);
         File file = new File(projectProperties.getLocalReposPath()+data.getResultPath() );
+        response.setHeader(HttpHeaders.CONTENT_DISPOSITION, ContentDisposition.attachment().filename(file.getName()).build().toString());
         FileInputStream fileInputStream = new FileInputStream(file);
 
         try {
@@ -142,10 +156,15 @@ public class BuildProcessResultController {
         Map<String, Object> paramMap =
                 ParamMap.create("artifactId", artifactId).set("recordId", recordId).toMap();
 
-        List<BuildProcessResultBean> query = (List<BuildProcessResultBean>) CacheHelper.getByCacheName("codingplatform", recordId,List.class);
-        if (query == null) {
+        String cacheKey = artifactId + ":" + recordId + ":" + page.getCurrentPage() + ":" + page.getPageSize();
+        List<BuildProcessResultBean> query = (List<BuildProcessResultBean>) CacheHelper.getByCacheName("codingplatform", cacheKey,List.class);
+        Long count = CacheHelper.getByCacheName("codingplatform", cacheKey + ":count", Long.class);
+        if (query == null || count == null) {
             query = buildProcessResult.listData(page, paramMap);
-            CacheHelper.put("codingplatform", recordId, query, 120L);
+            CacheHelper.put("codingplatform", cacheKey, query, 120L);
+            CacheHelper.put("codingplatform", cacheKey + ":count", page.getCount(), 120L);
+        } else {
+            page.setCount(count);
         }
         return new JsonPageObject(page, query);
     }

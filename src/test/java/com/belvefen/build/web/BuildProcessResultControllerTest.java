@@ -1,10 +1,16 @@
 package com.belvefen.build.web;
 
+import static org.hamcrest.Matchers.allOf;
+import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.hamcrest.Matchers.endsWith;
+import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.belvefen.PlatformTest;
@@ -18,9 +24,11 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
 
@@ -47,26 +55,38 @@ class BuildProcessResultControllerTest extends PlatformTest {
     void addDownloadAndList() throws Exception {
         String recordId = addRecord();
         byte[] report = "tests: 3 passed".getBytes(StandardCharsets.UTF_8);
-        String path = "/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/" + recordId + ".log";
+        String path = "/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "/" + recordId;
 
         add("{\"buildRecordId\":\"" + recordId + "\",\"processType\":\"INTERFACE_TEST\",\"result\":\"success\","
                 + "\"mimeType\":\"log\",\"message\":\"" + Base64.getEncoder().encodeToString(report) + "\"}")
                 .andExpect(jsonPath("$.code").value(0))
                 .andExpect(jsonPath("$.data.artifactId").value("shop-web"))
-                .andExpect(jsonPath("$.data.resultPath").value(path));
-        assertArrayEquals(report, Files.readAllBytes(Paths.get(projectProperties.getLocalReposPath() + path)));
-        String resultId = jdbc.queryForObject("SELECT build_result_id FROM CP_build_process_result"
+                .andExpect(jsonPath("$.data.resultPath", allOf(startsWith(path), endsWith(".log"))));
+        Map<String, Object> row = jdbc.queryForMap("SELECT build_result_id, result_path FROM CP_build_process_result"
                 + " WHERE record_id = ? AND result_type = 'INTERFACE_TEST' AND result_status = 'success'"
-                + " AND result_attchment_type = 'log' AND artifact_id = 'shop-web'", String.class, recordId);
+                + " AND result_attchment_type = 'log' AND artifact_id = 'shop-web'", recordId);
+        String resultId = (String) row.get("build_result_id");
+        assertArrayEquals(report, Files.readAllBytes(Paths.get(projectProperties.getLocalReposPath() + row.get("result_path"))));
+        // a second result of the same record, day and attachment type keeps the first one's file
+        add("{\"buildRecordId\":\"" + recordId + "\",\"processType\":\"UNIT_TEST\",\"mimeType\":\"log\",\"message\":\"eA==\"}")
+                .andExpect(jsonPath("$.code").value(0));
 
+        // served as a download, not as a page
         mvc.perform(get("/open/process/download").param("buildResultId", resultId))
+                .andExpect(content().contentType(MediaType.APPLICATION_OCTET_STREAM))
+                .andExpect(header().string(HttpHeaders.CONTENT_DISPOSITION, startsWith("attachment")))
                 .andExpect(content().bytes(report));
 
-        mvc.perform(get("/process/list").param("recordId", recordId).with(user("alice")))
-                .andExpect(jsonPath("$.code").value(0))
-                .andExpect(jsonPath("$.page.count").value(1))
-                .andExpect(jsonPath("$.data[0].buildResultId").value(resultId))
-                .andExpect(jsonPath("$.data[0].resultType").value("INTERFACE_TEST"));
+        // a repeated list keeps its count; another artifact's list is not the cached one
+        for (int i = 0; i < 2; i++) {
+            mvc.perform(get("/process/list").param("recordId", recordId).with(user("alice")))
+                    .andExpect(jsonPath("$.code").value(0))
+                    .andExpect(jsonPath("$.page.count").value(2))
+                    .andExpect(jsonPath("$.data[*].buildResultId", hasItem(resultId)))
+                    .andExpect(jsonPath("$.data[*].resultType", containsInAnyOrder("INTERFACE_TEST", "UNIT_TEST")));
+        }
+        mvc.perform(get("/process/list").param("recordId", recordId).param("artifactId", "shop-api").with(user("alice")))
+                .andExpect(jsonPath("$.data.length()").value(0));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -11,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.belvefen.PlatformTest;
 import com.belvefen.stubs.servers.JenkinsStandIn;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -73,6 +75,9 @@ class JenkinsJobControllerTest extends PlatformTest {
         mvc.perform(post("/buildJob/viewJobLog").param("projectCode", "jkjobs").param("artifactId", "jkjobs-api")
                         .param("jobName", "PR-1").param("buildNumber", "1"))
                 .andExpect(jsonPath("$.data", containsString("Finished: ABORTED")));
+        // a branch with no job is a clear error
+        assertThrows(IOException.class, () -> mvc.perform(post("/buildJob/buildJob").with(user("alice"))
+                .param("projectCode", "jkjobs").param("artifactId", "jkjobs-api").param("jobName", "PR-9").param("artifactType", "1")));
 
         mvc.perform(get("/open/buildJob/getJenkinsVersion")).andExpect(jsonPath("$.data").value(JenkinsStandIn.VERSION));
     }

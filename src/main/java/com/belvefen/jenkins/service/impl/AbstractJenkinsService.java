@@ -131,7 +131,10 @@ public abstract class AbstractJenkinsService implements JenkinsService {
     }
     @Override
     public void disableJob(String projectCode, String jobName) throws IOException {
-        jenkinsServer.disableJob(jobName);
+        // The client disables top-level jobs only, so the job inside the project folder is
+        // disabled through its own URL.
+        JobWithDetails job = jenkinsServer.getJob(new FolderJob(projectCode, projectProperties.getJenkinsURL() + "/job/" + projectCode), jobName);
+        job.getClient().post(job.getUrl() + "disable");
     }
 
     /**
@@ -153,6 +156,7 @@ public abstract class AbstractJenkinsService implements JenkinsService {
         //job为空
         if (ObjectUtils.isEmpty(job)) {
             log.error("获取jobFolder为空： projectCode："+projectCode+" artifactId:"+branch);
+            throw new IOException("未找到构建任务：" + jobUrl + "/job/" + jobName);
         }
         //执行构建
         job.build(buildParam);
@@ -178,6 +182,9 @@ public abstract class AbstractJenkinsService implements JenkinsService {
         Job folderJobs = getFolderJobs(projectCode, jobName, branch);
         // The job details are fetched fresh, then the build is looked up by its number.
         Build buildByNumber = folderJobs.details().getBuildByNumber(BuildName);
+        if (ObjectUtils.isEmpty(buildByNumber)) {
+            throw new IOException("未找到构建：" + BuildName);
+        }
         return buildByNumber.Stop();
     }
 

@@ -90,13 +90,16 @@ public class K8SServiceImpl implements K8SService {
     }
 
     /**
-     * Reads conditions by fixed position and needs at least four entries, otherwise
-     * IndexOutOfBoundsException. Later checks override earlier ones, so the result is the type of
-     * the last "True" in the order 3, 0, 2, 1, or "" if none is "True".
+     * Reads conditions by fixed position; a pod with fewer than four (pending, not yet scheduled)
+     * gets "". Later checks override earlier ones, so the result is the type of the last "True"
+     * in the order 3, 0, 2, 1, or "" if none is "True".
      */
     private String getStatus(List<PodCondition> podCondition){
         log.info(podCondition.size());
         String result ="";
+        if (podCondition.size() < 4) {
+            return result;
+        }
         String scheduledStatus = podCondition.get(3).getStatus();
         String InitializedStatus = podCondition.get(0).getStatus();
         String ContainersReadyStatus = podCondition.get(2).getStatus();
