@@ -173,7 +173,7 @@ public abstract class AbstractTemplateService {
 
     /**
      * Polls every 500 ms with no timeout: first for .gitignore, then for pom.xml, then the
-     * subclass hook. An interrupt does not end the wait.
+     * subclass hook. An interrupt ends the wait and stays set on the thread.
      */
     protected void waitingFile(File artifact){
         // 等待远程加载
@@ -183,6 +183,8 @@ public abstract class AbstractTemplateService {
                 Thread.sleep(500);
                 log.info(" wait file " + file.getPath());
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         // 等待脚手架加载
@@ -192,6 +194,8 @@ public abstract class AbstractTemplateService {
                 Thread.sleep(500);
                 log.info(" wait file " + pomFile.getPath());
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -208,6 +212,8 @@ public abstract class AbstractTemplateService {
                 Thread.sleep(500);
                 log.info(" wait file " + file.getPath());
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -217,6 +223,8 @@ public abstract class AbstractTemplateService {
                 Thread.sleep(500);
                 log.info(" wait file " + servicePom.getPath());
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
@@ -228,25 +236,23 @@ public abstract class AbstractTemplateService {
      */
     protected void replacTextContent(String path, String srcStr, String replaceStr) throws IOException {
         File file = new File(path);
-        FileReader in = new FileReader(file);
-        BufferedReader bufIn = new BufferedReader(in);
         // 内存流, 作为临时流
         CharArrayWriter tempStream = new CharArrayWriter();
-        // 替换
-        String line = null;
-        while ((line = bufIn.readLine()) != null) {
-            // 替换每行中, 符合条件的字符串
-            line = line.replaceAll(srcStr, replaceStr);
-            // 将该行写入内存
-            tempStream.write(line);
-            // 添加换行符
-            tempStream.append(System.getProperty("line.separator"));
+        // 替换; the reader is closed when the block ends, on an error too
+        try (BufferedReader bufIn = new BufferedReader(new FileReader(file))) {
+            String line = null;
+            while ((line = bufIn.readLine()) != null) {
+                // 替换每行中, 符合条件的字符串
+                line = line.replaceAll(srcStr, replaceStr);
+                // 将该行写入内存
+                tempStream.write(line);
+                // 添加换行符
+                tempStream.append(System.getProperty("line.separator"));
+            }
         }
-        // 关闭 输入流
-        bufIn.close();
         // 将内存中的流 写入 文件
-        FileWriter out = new FileWriter(file);
-        tempStream.writeTo(out);
-        out.close();
+        try (FileWriter out = new FileWriter(file)) {
+            tempStream.writeTo(out);
+        }
     }
 }

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.URISyntaxException;
 import java.nio.file.Path;
 import java.util.Map;
@@ -135,19 +136,23 @@ public abstract class AbstractTempletService{
             gitOPService.pullRepos(localReposPath);
         }
 
-        Runtime.getRuntime().exec(cmd);
+        Process copy = Runtime.getRuntime().exec(cmd);
 
         File file = new File(artifactPath.getAbsolutePath()+ File.separator+".gitignore");
 
-        // exec does not wait for cp; this polls every 500 ms until .gitignore appears, so the
-        // template needs one at its root.
-        while (!file.exists()){
+        // exec does not wait for cp; this polls every 500 ms until cp has ended, so the whole
+        // template is copied, and a failed cp is reported.
+        while (copy.isAlive()){
             try {
                 Thread.sleep(500);
                 log.info(" wait file "+file.getPath());
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("cp interrupted: " + localReposPath);
             }
+        }
+        if (copy.exitValue() != 0) {
+            throw new IOException("cp failed: " + localReposPath);
         }
         // Drops the template history; pushRepos later calls initRepos on this directory.
         rm(new File(artifactPath.getAbsoluteFile()+"/.git"));

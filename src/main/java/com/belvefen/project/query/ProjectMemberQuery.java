@@ -23,14 +23,14 @@ public class ProjectMemberQuery implements QueryCreator{
         // All project fields are selected. Member fields are selected except the four excluded
         // ones.
         selectBuilder.bindFields("project",projectEntityDef.getFieldList());
-        selectBuilder.bindFields("projectMember",BeanDefUtils.excludeField(projectMemberEntityDef.getFieldList(),"createTime","role","gitee_login","memberId"));
+        selectBuilder.bindFields("projectMember",BeanDefUtils.excludeField(projectMemberEntityDef.getFieldList(),"createTime","role","giteeLogin","memberId"));
         // The inner join means only projects with at least one member row appear, and one project
         // appears once per member unless userId is given.
         selectBuilder.from("project",projectEntityDef)
                 .innerJoinOn("projectMember",projectMemberEntityDef,"projectCode")
                 .where().and("project.project_code", ConditionBuilder.ConditionType.CONTAINS, "projectCode")
                 .and("project.project_name", ConditionBuilder.ConditionType.CONTAINS, "projectName")
-                .and("project.project_name", ConditionBuilder.ConditionType.CONTAINS, "checkProjectName")
+                .and("project.project_name", ConditionBuilder.ConditionType.EQUALS, "checkProjectName")
                 .and("project.project_code", ConditionBuilder.ConditionType.EQUALS, "checkProjectCode")
                 .and("project.project_manager", ConditionBuilder.ConditionType.CONTAINS, "projectManager")
                 .and("project.status", ConditionBuilder.ConditionType.EQUALS, "status")

@@ -19,10 +19,11 @@ public class ProjectQuery implements QueryCreator{
         BeanEntityDef beanEntityDef = beanDefDepository.getEntityDef("CP_PROJECT");
         SelectBuilder selectBuilder = new SelectBuilder(beanEntityDef, paramMap);
         // This mirrors the filters in ProjectMemberQuery without the member join, so each project
-        // appears once. projectCode matches a substring and checkProjectCode matches exactly.
+        // appears once. projectCode and projectName match a substring; checkProjectCode and
+        // checkProjectName match exactly.
         selectBuilder.where("project_code", ConditionBuilder.ConditionType.CONTAINS, "projectCode")
                 .and("project_name", ConditionBuilder.ConditionType.CONTAINS, "projectName")
-                .and("project_name", ConditionBuilder.ConditionType.CONTAINS, "checkProjectName")
+                .and("project_name", ConditionBuilder.ConditionType.EQUALS, "checkProjectName")
                 .and("project_code", ConditionBuilder.ConditionType.EQUALS, "checkProjectCode")
                 .and("project_manager", ConditionBuilder.ConditionType.CONTAINS, "projectManager")
                 .and("status", ConditionBuilder.ConditionType.EQUALS, "status")

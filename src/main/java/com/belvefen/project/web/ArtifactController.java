@@ -216,13 +216,13 @@ public class ArtifactController {
             @ApiField(name = "projectCode", value = "项目编码，仅可为小写字母和数字", required = true, example = "projectCode"),
             @ApiField(name = "artifactList", value = "工作编码集合，使用逗号分隔", required = false, example = "artifactId1,artifactId2")
     })
-    public JsonObject startArtifacts(@RequestParam String environment, @RequestParam String projectCode, @RequestParam String artifactList) {
+    public JsonObject startArtifacts(@RequestParam String environment, @RequestParam String projectCode, @RequestParam(required = false) String artifactList) {
         Map<String, Object> paramMap = ParamMap.create("projectCode", projectCode)
                 .set("buildable", ArtifactBean.BUILDABLE_ENABLE)
                 .toMap();
         String[] artifactIds = null;
-        // A blank or whitespace-only list leaves artifactIds null. Trimming affects only the ends,
-        // so "a, b" yields "a" and " b".
+        // An absent, blank or whitespace-only list leaves artifactIds null. Trimming affects only
+        // the ends, so "a, b" yields "a" and " b".
         if (StringUtils.hasText(StringUtils.trimWhitespace(artifactList))) {
             artifactIds = StringUtils.trimWhitespace(artifactList).split(",");
         }

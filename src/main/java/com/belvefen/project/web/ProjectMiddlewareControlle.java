@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.ObjectUtils;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -66,6 +67,7 @@ public class ProjectMiddlewareControlle {
     /**
      * 添加项目基础服务配置
      */
+    @Transactional
     @PostMapping("/addProjectMiddlewares")
     @ModelOperate(name = "添加项目基础服务配置")
     @ApiOperation("添加项目基础服务配置")
@@ -98,7 +100,8 @@ public class ProjectMiddlewareControlle {
                     try {
                         projectMiddlewareService.addData(projectMiddlewareBean1);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        // Rolls back the delete above, so the old entries stay.
+                        throw new IllegalStateException(e);
                     }
                 }
             });

@@ -115,10 +115,9 @@ public class VersionController {
             versionDependentBeans.add(new VersionDependentBean((Map) dependent));
         }
         versionBean.setVersionDependentBean(versionDependentBeans);
-        // The duplicate check here is given productVersion alone, while /check also passes
-        // projectCode. On success the new version id is returned as data, and the code is left at
-        // the JsonObject default.
-        Map<String, Object> paramMap = ParamMap.create("productVersion", versionBean.getProductVersion()).toMap();
+        // The duplicate check is given productVersion and projectCode, as /check is. On success
+        // the new version id is returned as data, and the code is left at the JsonObject default.
+        Map<String, Object> paramMap = ParamMap.create("productVersion", versionBean.getProductVersion()).set("projectCode", versionBean.getProjectCode()).toMap();
         //版本检测
         Boolean isRepeat = versionService.checkVersion(paramMap);
         if(isRepeat){

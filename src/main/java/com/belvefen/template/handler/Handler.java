@@ -86,10 +86,10 @@ public abstract class Handler extends AbstractTemplateService {
 			super.deleteLocalRepos(valueMap.getValueAsString("artifactId"));
 			jsonObject.setCode(JsonObject.FAIL.getCode());
 			jsonObject.setMessage("Git网络操作超时，可返回列表选择「重新创建仓库」。");
+		}finally {
+			// Cleared whatever happened, so the pooled thread keeps no values of this request.
+			super.getThreadLocal().set(null);
 		}
-		// Reached only on success or after the two caught exceptions, because any other exception
-		// leaves before this line.
-		super.getThreadLocal().set(null);
 		return jsonObject;
 	}
 
@@ -152,8 +152,9 @@ public abstract class Handler extends AbstractTemplateService {
 
 	/**
 	 * Rebuilds the repository for an existing artifact from its stored YAML. Only the Java, PC
-	 * admin and PC consumer types get a bean, and other types pass a null bean on. Integer.valueOf
-	 * throws if artifactType is not numeric.
+	 * admin, PC consumer and wechat types get a bean, and other types pass a null bean on.
+	 * Integer.valueOf throws if artifactType is not numeric. The handler reads the stored artifact
+	 * as its thread-local values.
 	 */
 	public JsonObject retryArtifact(String artifactId) throws Exception {
 
@@ -169,16 +170,16 @@ public abstract class Handler extends AbstractTemplateService {
 			yamlBean = yamlService.getYamlBean(artifactBean.getYourconfig(), JavaYamlBean.class);
 		}else if (ArtifactBean.TYPE_PC_ADMIN.equals(Integer.valueOf(artifactType)) 
 				|| ArtifactBean.TYPE_PC_CONSUMER.equals(Integer.valueOf(artifactType))
+				|| ArtifactBean.TYPE_WECHAT.equals(Integer.valueOf(artifactType))
 				) {
 			yamlBean = yamlService.getYamlBean(artifactBean.getYourconfig(), PageYamlBean.class);
 		}
 		
 		// Returns null when no handler has this group code.
 		Handler artifactCode = handlerRegistor.getArtifactCode(artifactBean.getArtifactGroup());
-		// This call is outside the try, so its TransportException propagates instead of being
-		// written to the JSON result.
-		filePath = artifactCode.gitOperation(artifactBean.getGroupId(), artifactBean.getArtifactId(), artifactBean.getHtmlUrl(), yamlBean);
+		artifactCode.getThreadLocal().set(artifactBean);
 		try {
+			filePath = artifactCode.gitOperation(artifactBean.getGroupId(), artifactBean.getArtifactId(), artifactBean.getHtmlUrl(), yamlBean);
 			updateArtifactBuildUrl(artifactBean);
 			artifactService.updateData(artifactBean);
 			jsonObject.setData(filePath);
@@ -190,6 +191,8 @@ public abstract class Handler extends AbstractTemplateService {
 			super.deleteLocalRepos(artifactBean.getArtifactId());
 			jsonObject.setCode(JsonObject.FAIL.getCode());
 			jsonObject.setMessage(e.getMessage());
+		}finally {
+			artifactCode.getThreadLocal().set(null);
 		}
 		return jsonObject;
 	}

@@ -192,8 +192,8 @@ public class MsBootHandler extends Handler {
     }
 
     /**
-     * Polls every 500 ms and blocks until the file exists, with no time limit. An interrupt does
-     * not stop the loop.
+     * Polls every 500 ms and blocks until the file exists, with no time limit. An interrupt stops
+     * the loop and stays set on the thread.
      */
     protected void sleepWait(File servicePom) {
         while (!servicePom.exists()) {
@@ -201,6 +201,8 @@ public class MsBootHandler extends Handler {
                 Thread.sleep(500);
                 log.info(" wait file " + servicePom.getPath());
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }

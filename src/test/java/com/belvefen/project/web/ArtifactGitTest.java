@@ -137,6 +137,11 @@ class ArtifactGitTest extends PlatformTest {
             mvc.perform(post("/artifact/startArtifacts").param("environment", "dev").param("projectCode", "sta")
                     .param("artifactList", " ")).andExpect(jsonPath("$.code").value(0));
             assertEquals(List.of(1, 1, 0), replicas(client));
+            // the list left out, as the API allows
+            client.apps().deployments().inNamespace("dev").withName("dev-sta-b").scale(0, false);
+            mvc.perform(post("/artifact/startArtifacts").param("environment", "dev").param("projectCode", "sta"))
+                    .andExpect(jsonPath("$.code").value(0));
+            assertEquals(List.of(1, 1, 0), replicas(client));
         }
     }
 

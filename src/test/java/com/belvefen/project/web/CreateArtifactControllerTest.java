@@ -11,6 +11,7 @@ import com.belvefen.PlatformTest;
 import com.belvefen.project.service.ArtifactBean;
 import com.belvefen.project.service.IArtifactService;
 import com.belvefen.yaml.javabean.JavaYamlBean;
+import com.belvefen.yaml.pagebean.PageYamlBean;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -29,11 +30,15 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.web.client.RestTemplate;
 
 public class CreateArtifactControllerTest extends PlatformTest {
 
     @Autowired
     IArtifactService artifactService;
+
+    @Autowired
+    RestTemplate restTemplate;
 
     /** The body of a GET, with an Authorization header when one is given. */
     public static String http(String url, String authorization) throws Exception {
@@ -134,12 +139,28 @@ public class CreateArtifactControllerTest extends PlatformTest {
 
         mvc.perform(post("/artifact/retryGitRepo").param("artifactId", "cretry-api")).andExpect(jsonPath("$.code").value(0));
         assertGiteeArtifact(dir, "cretry", "cretry-api", "service/pom.xml", "<artifactId>cretry-api-service</artifactId>", "<groupId>com.acme</groupId>");
+
+        // a wechat page of the web handler, its repository likewise never filled, is made from its stored page yaml
+        PageYamlBean page = new PageYamlBean();
+        page.setPipeline_template("elms_1_2_0/jenkinsfile-wechat-for-project");
+        artifact = new ArtifactBean();
+        artifact.setProjectCode("cretry");
+        artifact.setArtifactId("cretry-ui-wechat");
+        artifact.setArtifactType(String.valueOf(ArtifactBean.TYPE_WECHAT));
+        artifact.setArtifactGroup("elms_web");
+        artifact.setYourconfig(page.toString());
+        artifactService.addData(artifact);
+        mvc.perform(post("/artifact/retryGitRepo").param("artifactId", "cretry-ui-wechat")).andExpect(jsonPath("$.code").value(0));
+        assertGiteeArtifact(dir.resolve("wechat"), "cretry", "cretry-ui-wechat", "pom.xml", "<artifactId>cretry-ui-wechat</artifactId>");
     }
 
     @Test
     void jenkinsfiles() throws Exception {
+        int converters = restTemplate.getMessageConverters().size();
         mvc.perform(get("/artifact/jenkinsfiles").param("versionType", "kduck"))
                 .andExpect(jsonPath("$.data.length()").value(2))
                 .andExpect(jsonPath("$.data[1].version").value("2_0_0"));
+        // the shared template gains no converter per request
+        assertEquals(converters, restTemplate.getMessageConverters().size());
     }
 }

@@ -26,12 +26,13 @@ class ProjectControlleTest extends PlatformTest {
         jdbc.update("INSERT INTO CP_PROJECT_MEMBERS (member_id, project_code, user_id) VALUES (?, ?, ?)", "m2", "db1b", "bob");
         jdbc.update("INSERT INTO CP_ARTIFACT (artifact_id, project_code, status) VALUES (?, ?, ?)", "db1a-api", "db1a", 1);
 
-        // a free code; capitals; a taken name (contained); a code that only contains a taken one is free
+        // a free code; capitals; a taken name; a name or code that a taken one merely contains is free
         mvc.perform(post("/project/check").param("projectCode", "db1c")).andExpect(jsonPath("$.code").value(0));
         mvc.perform(post("/project/check").param("projectCode", "DB1C"))
                 .andExpect(jsonPath("$.code").value(-1)).andExpect(jsonPath("$.message").value(Utils.CHECK_MESSAGES + "DB1C"));
-        mvc.perform(post("/project/check").param("projectName", "lph"))
+        mvc.perform(post("/project/check").param("projectName", "Alpha"))
                 .andExpect(jsonPath("$.code").value(-1)).andExpect(jsonPath("$.message").value("输入内容重复。"));
+        mvc.perform(post("/project/check").param("projectName", "lph")).andExpect(jsonPath("$.code").value(0));
         mvc.perform(post("/project/check").param("projectCode", "db1")).andExpect(jsonPath("$.code").value(0));
 
         mvc.perform(get("/project/ById").param("projectCode", "db1a"))

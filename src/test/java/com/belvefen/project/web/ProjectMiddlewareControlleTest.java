@@ -1,11 +1,14 @@
 package com.belvefen.project.web;
 
 import static org.hamcrest.Matchers.containsInAnyOrder;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.belvefen.PlatformTest;
+
+import javax.servlet.ServletException;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
@@ -26,6 +29,9 @@ class ProjectMiddlewareControlleTest extends PlatformTest {
         // a second post of type 1 replaces the project's type-1 rows; a row without middlewareId is skipped
         addMiddlewares(1, "{\"middlewareId\":\"mysql1\",\"username\":\"u1\",\"password\":\"p\",\"useRange\":\"dev,prod\"},"
                 + "{\"middlewareId\":\"mysql2\",\"username\":\"u2\",\"password\":\"p\",\"useRange\":\"dev\"},{\"username\":\"none\"}");
+        // a row the database refuses (password too long): the failure reaches the caller and the rows stay
+        assertThrows(ServletException.class, () -> addMiddlewares(1,
+                "{\"middlewareId\":\"mysql1\",\"username\":\"u3\",\"password\":\"" + "p".repeat(300) + "\",\"useRange\":\"dev\"}"));
 
         // enabled middleware only, with its host
         mvc.perform(get("/projectMiddleware/list").param("projectCode", "pmw").param("type", "1"))

@@ -59,5 +59,10 @@ class VersionControllerTest extends PlatformTest {
         mvc.perform(get("/version/listByProjectCode").param("projectCode", "db1w"))
                 .andExpect(jsonPath("$.data[0].versionId").doesNotExist())
                 .andExpect(jsonPath("$.data[0].versionDependentBean").doesNotExist());
+
+        // the same number in another project is no repeat
+        jdbc.update(project, "db1x", "Other");
+        mvc.perform(post("/version/add").contentType(MediaType.APPLICATION_JSON).content(BODY.replace("db1v", "db1x")))
+                .andExpect(jsonPath("$.code").value(0));
     }
 }

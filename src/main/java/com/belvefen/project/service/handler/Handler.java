@@ -93,7 +93,7 @@ public abstract class Handler {
         } catch (GiteeException e) {
             jsonObject.setCode(JsonObject.FAIL.getCode());
             // A "Duplicate entry" message is reported as an existing ArtifactId. Exceptions other
-            // than these two propagate before the threadLocal is cleared.
+            // than these two propagate after the threadLocal is cleared.
             if (e.getMessage().indexOf("Duplicate entry") > -1) {
                 jsonObject.setMessage("ArtifactId已存在");
             } else {
@@ -105,9 +105,10 @@ public abstract class Handler {
             getTempletService().deleteLocalRepos(valueMap.getValueAsString("artifactId"));
             jsonObject.setCode(JsonObject.FAIL.getCode());
             jsonObject.setMessage("Git网络操作超时，可返回列表选择「重新创建仓库」。");
+        } finally {
+            //清空threadLocal
+            getThreadLocal().set(null);
         }
-        //清空threadLocal
-        getThreadLocal().set(null);
         return jsonObject;
     }
 
@@ -180,19 +181,21 @@ public abstract class Handler {
         YamlBean yamlBean = null;
         String filePath = null;
         // artifactType must parse as an integer, else NumberFormatException. Other types, such as
-        // TYPE_WECHAT, leave yamlBean null, and it is passed on as null.
+        // TYPE_ANDROID, leave yamlBean null, and it is passed on as null.
         if (ArtifactBean.TYPE_JAVA.equals(Integer.valueOf(artifactType))) {
             yamlBean = yamlService.getYamlBean(artifactBean.getYourconfig(), JavaYamlBean.class);
-        } else if (ArtifactBean.TYPE_PC_ADMIN.equals(Integer.valueOf(artifactType)) || ArtifactBean.TYPE_PC_CONSUMER.equals(Integer.valueOf(artifactType))) {
+        } else if (ArtifactBean.TYPE_PC_ADMIN.equals(Integer.valueOf(artifactType)) || ArtifactBean.TYPE_PC_CONSUMER.equals(Integer.valueOf(artifactType))
+                || ArtifactBean.TYPE_WECHAT.equals(Integer.valueOf(artifactType))) {
             yamlBean = yamlService.getYamlBean(artifactBean.getYourconfig(), PageYamlBean.class);
         }
         // The handler is picked by the stored artifactGroup and may differ from this one. It is
         // null when nothing matches, which gives NullPointerException on the next line.
         Handler artifactCode = handlerRegistor.getArtifactCode(artifactBean.getArtifactGroup());
-        // Outside the try, so a TransportException here propagates without the timeout message.
-        filePath = artifactCode.gitOperation(artifactBean.getGroupId(), artifactBean.getArtifactId(), artifactBean.getHtmlUrl(), yamlBean);
+        // The template service reads the stored artifact as its thread-local values.
+        artifactCode.getThreadLocal().set(artifactBean);
 
         try {
+            filePath = artifactCode.gitOperation(artifactBean.getGroupId(), artifactBean.getArtifactId(), artifactBean.getHtmlUrl(), yamlBean);
             updateArtifactBuildUrl(artifactBean);
             // Saves again, after updateArtifactBuildUrl has already saved the same bean.
             this.artifactService.updateData(artifactBean);
@@ -205,6 +208,8 @@ public abstract class Handler {
             getTempletService().deleteLocalRepos(artifactBean.getArtifactId());
             jsonObject.setCode(JsonObject.FAIL.getCode());
             jsonObject.setMessage(e.getMessage());
+        } finally {
+            artifactCode.getThreadLocal().set(null);
         }
         return jsonObject;
     }

@@ -58,11 +58,11 @@ public class KdWebHandler extends Handler {
         // kduck templates.
         pageYamlBean.setPipeline_template("kd_" + valueMap.getValueAsString("jenkinsVersion") + "/jenkinsfile-" + valueMap.getValueAsString("platform"));
         //获取页面获取到的参数
-        if (valueMap.getValueAsString("platform").equals("admin")) {
+        if ("admin".equals(valueMap.getValueAsString("platform"))) {
             pageYamlBean.getNginx().setAdmin_context_path(valueMap.getValueAsString("adminContextPath"));
-        } else if (valueMap.getValueAsString("platform").equals("consumer")) {
+        } else if ("consumer".equals(valueMap.getValueAsString("platform"))) {
             pageYamlBean.getNginx().setConsumer_context_path(valueMap.getValueAsString("consumerContextPath"));
-        } else if (valueMap.getValueAsString("platform").equals("wechat")) {
+        } else if ("wechat".equals(valueMap.getValueAsString("platform"))) {
             pageYamlBean.getNginx().setConsumer_context_path(valueMap.getValueAsString("wechatContextPath"));
         }
         // Set for every platform, including unknown ones.

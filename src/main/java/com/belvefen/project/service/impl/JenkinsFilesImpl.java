@@ -7,6 +7,8 @@ import com.belvefen.properties.ProjectProperties;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.annotation.PostConstruct;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpEntity;
@@ -31,6 +33,16 @@ public class JenkinsFilesImpl {
     ProjectProperties projectProperties;
 
     /**
+     * The extra converter lets a JSON body served as text/plain or text/html be read into the
+     * list; the default Jackson converter only accepts JSON media types. It is added once, before
+     * any request, since the template is shared by concurrent requests.
+     */
+    @PostConstruct
+    void addConverter() {
+        restTemplate.getMessageConverters().add(new MyMappingJackson2HttpMessageConverter());
+    }
+
+    /**
      * Keeps the entries whose versionType equals the one asked for.
      */
     public ArrayList<JenkinsFilesType> list(String versionType) {
@@ -41,9 +53,6 @@ public class JenkinsFilesImpl {
 
         ParameterizedTypeReference<ArrayList<JenkinsFilesType>> parameterizedTypeReference = new ParameterizedTypeReference<ArrayList<JenkinsFilesType>>() {
         };
-        // The extra converter lets a JSON body served as text/plain or text/html be read into the
-        // list; the default Jackson converter only accepts JSON media types.
-        restTemplate.getMessageConverters().add(new MyMappingJackson2HttpMessageConverter());
         ResponseEntity<ArrayList<JenkinsFilesType>> exchange = restTemplate.exchange(projectProperties.getJenkinsVersionUrl(), HttpMethod.GET, objectHttpEntity, parameterizedTypeReference);
         ArrayList<JenkinsFilesType> list = new ArrayList<>();
         for (JenkinsFilesType type : exchange.getBody()) {
@@ -62,7 +71,6 @@ public class JenkinsFilesImpl {
 
         // A String body is read by the String converter, which comes ahead of the added Jackson
         // one.
-        restTemplate.getMessageConverters().add(new MyMappingJackson2HttpMessageConverter());
         ParameterizedTypeReference<String> parameterizedTypeReference = new ParameterizedTypeReference<String>() {
         };
         ResponseEntity<String> exchange = restTemplate.exchange(projectProperties.getJavaWebVersionUrl(), HttpMethod.GET, objectHttpEntity, parameterizedTypeReference);

@@ -151,9 +151,9 @@ public class VersionServiceImpl extends DefaultService implements IVersionServic
 		ValueMapList versionDependents = super.list(versionDependentCountQuery);
 		for (ValueMap valueMap : projectVersions) {
 			String versionID = valueMap.getValueAsString("versionId");
-			// count is 0 when the count query found nothing or versionId is blank; if it found
-			// rows but none for this version, count stays unset.
+			// count is 0 unless the count query found a row for this version.
 			if (versionDependents.size() != 0 && StringUtils.hasText(versionID)) {
+				valueMap.setValue("count", 0);
 				for (ValueMap versionDependent : versionDependents) {
 					String parentVversionID = versionDependent.getValueAsString("versionId");
 					if (versionID.equals(parentVversionID)) {
