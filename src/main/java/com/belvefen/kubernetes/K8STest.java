@@ -89,11 +89,11 @@ public class K8STest {
 	}
 
 	private void listNamespaces(KubernetesClient client) {
-		NamespaceList devDeploymentList = client.namespaces().list();
-		List<Namespace> items = devDeploymentList.getItems();
+		NamespaceList namespaceList = client.namespaces().list();
+		List<Namespace> items = namespaceList.getItems();
 		for(int i = 0; i < items.size(); i++) {
-			Namespace deployment = devDeploymentList.getItems().get(i);
-			System.out.println(deployment.getMetadata().getName());
+			Namespace namespace = namespaceList.getItems().get(i);
+			System.out.println(namespace.getMetadata().getName());
 		}
 	}
 

@@ -45,7 +45,7 @@ public class BuildStatisticsController {
         ValueMapList query = buildStatistics.builderCountByMonth(projectCode, month[0], month[1]);
         ArrayList<BuildStatisticsAdapter> statisticsList = new ArrayList<>();
         if (query.size() == 0) {
-            NullDate(statisticsList);
+            addEmptyEntry(statisticsList);
         } else {
             for (ValueMap valueMap : query) {
                 BuildStatisticsAdapter buildStatisticsAdapter = new BuildStatisticsAdapter(valueMap) {
@@ -66,7 +66,7 @@ public class BuildStatisticsController {
         return new JsonObject(statisticsList);
     }
 
-    private void NullDate(ArrayList<BuildStatisticsAdapter> statisticsList) {
+    private void addEmptyEntry(ArrayList<BuildStatisticsAdapter> statisticsList) {
         BuildStatisticsAdapter buildStatisticsAdapter = new BuildStatisticsAdapter(null) {
 
             @Override
@@ -96,7 +96,7 @@ public class BuildStatisticsController {
         ValueMapList query = buildStatistics.buildTotalByMonth(projectCode, month[0], month[1]);
         ArrayList<BuildStatisticsAdapter> statisticsList = new ArrayList<>();
         if (query.size() == 0) {
-            NullDate(statisticsList);
+            addEmptyEntry(statisticsList);
         } else {
             for (ValueMap valueMap : query) {
                 BuildStatisticsAdapter buildStatisticsAdapter = new BuildStatisticsAdapter(valueMap) {
@@ -138,7 +138,7 @@ public class BuildStatisticsController {
         ValueMapList query = buildStatistics.buildMasterTotalByMonth(projectCode, month[0], month[1]);
         ArrayList<BuildStatisticsAdapter> statisticsList = new ArrayList<>();
         if (query.size() == 0) {
-            NullDate(statisticsList);
+            addEmptyEntry(statisticsList);
         } else {
             for (ValueMap valueMap : query) {
                 BuildStatisticsAdapter buildStatisticsAdapter = new BuildStatisticsAdapter(valueMap) {
@@ -149,10 +149,10 @@ public class BuildStatisticsController {
 
                     @Override
                     public String getName() {
-                        String buildResult = valueMap.getValueAsString("branchName");
+                        String branchName = valueMap.getValueAsString("branchName");
                         String artifactId = valueMap.getValueAsString("artifactId");
                         String projectCode = valueMap.getValueAsString("projectCode");
-                        artifactId = artifactId.replace(projectCode + "-", "") + "-" + buildResult;
+                        artifactId = artifactId.replace(projectCode + "-", "") + "-" + branchName;
                         return artifactId;
                     }
 

@@ -157,8 +157,8 @@ public class JenkinsJobController {
     public JsonObject stopJob(@ApiIgnore ValueMap valueMap
     ) throws IOException {
         JsonObject jsonObject = new JsonObject();
-        String s = jenkinsService.stopJob(valueMap.getValueAsString("projectCode"), valueMap.getValueAsString("jobName"), valueMap.getValueAsString("artifactId"), valueMap.getValueAsInteger("buildNumber"));
-        jsonObject.setMessage(s);
+        String stopResult = jenkinsService.stopJob(valueMap.getValueAsString("projectCode"), valueMap.getValueAsString("jobName"), valueMap.getValueAsString("artifactId"), valueMap.getValueAsInteger("buildNumber"));
+        jsonObject.setMessage(stopResult);
         return jsonObject;
     }
 

@@ -92,7 +92,7 @@ public interface JenkinsService {
      * @return
      * @throws IOException
      */
-    String viewJobLogs(String projectCode, String jobName, String branch, Integer buildName) throws IOException;
+    String viewJobLogs(String projectCode, String jobName, String branch, Integer buildNumber) throws IOException;
 
     /**
      * 获取jekinks版本

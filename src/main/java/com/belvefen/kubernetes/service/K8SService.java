@@ -13,7 +13,7 @@ public interface K8SService {
      */
     public void initK8SClient() throws IOException;
 
-    public Map<String,String> listPodReady(String env, List<String> artifactID);
+    public Map<String,String> listPodReady(String env, List<String> artifactIds);
 
     public Deployment scaleDeploy(String namespace, String deployName, int replicas);
 }

@@ -45,22 +45,22 @@ public class MiddlewareController {
     public JsonObject getMiddlewareType() {
         // Each entry has the form {"label": ..., "value": ...}. The database entry, for example,
         // maps to value 1.
-        List<Map<String, Object>> type = new ArrayList<>();
-        Map<String, Object> TYPE_DATABASE = new HashMap<>();
-        TYPE_DATABASE.put("label", "数据库");
-        TYPE_DATABASE.put("value", IMiddlewareService.TYPE_DATABASE);
-        type.add(TYPE_DATABASE);
-        Map<String, Object> TYPE_REDIS = new HashMap<>();
-        TYPE_REDIS.put("label", "Redis");
-        TYPE_REDIS.put("value", IMiddlewareService.TYPE_REDIS);
-        type.add(TYPE_REDIS);
-        Map<String, Object> TYPE_RABBITMQ = new HashMap<>();
-        TYPE_RABBITMQ.put("label", "rabbitMQ");
-        TYPE_RABBITMQ.put("value", IMiddlewareService.TYPE_RABBITMQ);
-        type.add(TYPE_RABBITMQ);
+        List<Map<String, Object>> types = new ArrayList<>();
+        Map<String, Object> database = new HashMap<>();
+        database.put("label", "数据库");
+        database.put("value", IMiddlewareService.TYPE_DATABASE);
+        types.add(database);
+        Map<String, Object> redis = new HashMap<>();
+        redis.put("label", "Redis");
+        redis.put("value", IMiddlewareService.TYPE_REDIS);
+        types.add(redis);
+        Map<String, Object> rabbitMq = new HashMap<>();
+        rabbitMq.put("label", "rabbitMQ");
+        rabbitMq.put("value", IMiddlewareService.TYPE_RABBITMQ);
+        types.add(rabbitMq);
         // The list is built on every call rather than cached, so a new type constant needs its
         // entry added here.
-        JsonObject djson = new JsonObject(type);
+        JsonObject djson = new JsonObject(types);
         return djson;
     }
 

@@ -43,11 +43,11 @@ public class BuildServiceImpl extends DefaultService implements IBuildService {
             }
         }
 
-        List buildParam1 = valueMap.getValueAsList("buildParam");
+        List paramsToAdd = valueMap.getValueAsList("buildParam");
         // batchAdd runs only for a non-empty list, so a build without params adds only the record
         // row.
-        if (!CollectionUtils.isEmpty(buildParam1)) {
-            super.batchAdd("CP_build_param", buildParam1);
+        if (!CollectionUtils.isEmpty(paramsToAdd)) {
+            super.batchAdd("CP_build_param", paramsToAdd);
         }
         return valueMap.getValueAsString("recordId");
     }
@@ -79,48 +79,48 @@ public class BuildServiceImpl extends DefaultService implements IBuildService {
         // Only consecutive rows with the same recordId are merged, so each record's rows must come
         // back together. For example, rows (A,k1),(A,k2),(B,k3) give bean A with params [k1,k2]
         // and bean B with [k3]. An empty input gives an empty list.
-        String lastRecoderId = "";
-        BuildRecordBean lastProjectVersion = null;
+        String lastRecordId = "";
+        BuildRecordBean lastRecord = null;
 
-        ArrayList<BuildRecordBean> valueMaps = new ArrayList<>();
-        for (BuildRecordBean projectVersion : beans) {
-            if (StringUtils.isEmpty(lastRecoderId)) {
-                lastProjectVersion = projectVersion;
-                valueMaps.add(projectVersion);
+        ArrayList<BuildRecordBean> records = new ArrayList<>();
+        for (BuildRecordBean record : beans) {
+            if (StringUtils.isEmpty(lastRecordId)) {
+                lastRecord = record;
+                records.add(record);
                 ArrayList<BuildRecordParam> buildRecordParams = new ArrayList<>();
                 BuildRecordParam buildRecordParam = new BuildRecordParam();
-                buildRecordParam.setParamKey((String) projectVersion.get("paramKey"));
-                buildRecordParam.setParamValue((String) projectVersion.get("paramValue"));
+                buildRecordParam.setParamKey((String) record.get("paramKey"));
+                buildRecordParam.setParamValue((String) record.get("paramValue"));
                 buildRecordParams.add(buildRecordParam);
 
-                projectVersion.setBuildParam(buildRecordParams);
-                lastRecoderId = projectVersion.getRecordId();
+                record.setBuildParam(buildRecordParams);
+                lastRecordId = record.getRecordId();
                 continue;
             }
 
-            if (!lastRecoderId.equals(projectVersion.getRecordId())) {
-                lastProjectVersion = projectVersion;
-                valueMaps.add(projectVersion);
+            if (!lastRecordId.equals(record.getRecordId())) {
+                lastRecord = record;
+                records.add(record);
                 ArrayList<BuildRecordParam> buildRecordParams = new ArrayList<>();
                 BuildRecordParam buildRecordParam = new BuildRecordParam();
-                buildRecordParam.setParamKey((String) projectVersion.get("paramKey"));
-                buildRecordParam.setParamValue((String) projectVersion.get("paramValue"));
+                buildRecordParam.setParamKey((String) record.get("paramKey"));
+                buildRecordParam.setParamValue((String) record.get("paramValue"));
                 buildRecordParams.add(buildRecordParam);
 
-                projectVersion.setBuildParam(buildRecordParams);
-                lastRecoderId = projectVersion.getRecordId();
+                record.setBuildParam(buildRecordParams);
+                lastRecordId = record.getRecordId();
                 continue;
             }
 
             // When a row has the same recordId as the previous one, its param is appended to the
             // bean already kept, and the row itself is not added.
-            List buildRecordParams = lastProjectVersion.getBuildParam();
+            List buildRecordParams = lastRecord.getBuildParam();
             BuildRecordParam buildRecordParam = new BuildRecordParam();
-            buildRecordParam.setParamKey((String) projectVersion.get("paramKey"));
-            buildRecordParam.setParamValue((String) projectVersion.get("paramValue"));
+            buildRecordParam.setParamKey((String) record.get("paramKey"));
+            buildRecordParam.setParamValue((String) record.get("paramValue"));
             buildRecordParams.add(buildRecordParam);
         }
-        return valueMaps;
+        return records;
     }
 
 }

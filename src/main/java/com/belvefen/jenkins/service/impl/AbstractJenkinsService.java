@@ -168,8 +168,8 @@ public abstract class AbstractJenkinsService implements JenkinsService {
     @Override
     public void refresh(String projectCode, String branch) throws IOException {
         // Builds the job named by branch directly under the project folder, with no parameters.
-        String jboUrl = projectProperties.getJenkinsURL() +"/job/"+projectCode;
-        FolderJob jobFolder = new FolderJob(projectCode, jboUrl);
+        String jobUrl = projectProperties.getJenkinsURL() +"/job/"+projectCode;
+        FolderJob jobFolder = new FolderJob(projectCode, jobUrl);
         JobWithDetails job = jenkinsServer.getJob(jobFolder, branch);
         job.build();
     }
@@ -178,12 +178,12 @@ public abstract class AbstractJenkinsService implements JenkinsService {
      * 停止构建任务
      */
     @Override
-    public String stopJob(String projectCode, String jobName, String branch, Integer BuildName) throws IOException {
-        Job folderJobs = getFolderJobs(projectCode, jobName, branch);
+    public String stopJob(String projectCode, String jobName, String branch, Integer buildNumber) throws IOException {
+        Job job = getFolderJobs(projectCode, jobName, branch);
         // The job details are fetched fresh, then the build is looked up by its number.
-        Build buildByNumber = folderJobs.details().getBuildByNumber(BuildName);
+        Build buildByNumber = job.details().getBuildByNumber(buildNumber);
         if (ObjectUtils.isEmpty(buildByNumber)) {
-            throw new IOException("未找到构建：" + BuildName);
+            throw new IOException("未找到构建：" + buildNumber);
         }
         return buildByNumber.Stop();
     }
@@ -193,16 +193,16 @@ public abstract class AbstractJenkinsService implements JenkinsService {
      * @param projectCode
      * @param jobName
      * @param branch
-     * @param BuildName
+     * @param buildNumber
      * @return
      * @throws IOException
      */
     @Override
-    public String viewJobLogs(String projectCode, String jobName, String branch, Integer BuildName) throws IOException {
-        Job folderJobs = getFolderJobs(projectCode, jobName, branch);
+    public String viewJobLogs(String projectCode, String jobName, String branch, Integer buildNumber) throws IOException {
+        Job job = getFolderJobs(projectCode, jobName, branch);
         // Returns null when the job or the requested build number cannot be found.
-        if (!ObjectUtils.isEmpty(folderJobs)) {
-            Build buildByNumber = folderJobs.details().getBuildByNumber(BuildName);
+        if (!ObjectUtils.isEmpty(job)) {
+            Build buildByNumber = job.details().getBuildByNumber(buildNumber);
             if (!ObjectUtils.isEmpty(buildByNumber)) {
                 return  buildByNumber.details().getConsoleOutputHtml();
             }

@@ -65,13 +65,13 @@ public class K8SServiceImpl implements K8SService {
 
 
     @Override
-    public Map<String,String> listPodReady(String env, List<String> artifactID) {
+    public Map<String,String> listPodReady(String env, List<String> artifactIds) {
         Map<String,String> result=new HashMap();
         LabelSelectorRequirement labelSelectorRequirement = new LabelSelectorRequirement();
         labelSelectorRequirement.setKey("app");
         labelSelectorRequirement.setOperator("In");
         ArrayList values=new ArrayList();
-        for (String artifact : artifactID){
+        for (String artifact : artifactIds){
             values.add(env+"-"+artifact);
         }
         labelSelectorRequirement.setValues(values);
@@ -101,20 +101,20 @@ public class K8SServiceImpl implements K8SService {
             return result;
         }
         String scheduledStatus = podCondition.get(3).getStatus();
-        String InitializedStatus = podCondition.get(0).getStatus();
-        String ContainersReadyStatus = podCondition.get(2).getStatus();
-        String ReadyStatus = podCondition.get(1).getStatus();
+        String initializedStatus = podCondition.get(0).getStatus();
+        String containersReadyStatus = podCondition.get(2).getStatus();
+        String readyStatus = podCondition.get(1).getStatus();
 
         if("True".equals(scheduledStatus)){
             result = podCondition.get(3).getType();
         }
-        if("True".equals(InitializedStatus)){
+        if("True".equals(initializedStatus)){
             result = podCondition.get(0).getType();
         }
-        if("True".equals(ContainersReadyStatus)){
+        if("True".equals(containersReadyStatus)){
             result = podCondition.get(2).getType();
         }
-        if("True".equals(ReadyStatus)){
+        if("True".equals(readyStatus)){
             result = podCondition.get(1).getType();
         }
         podCondition.get(2).getType();
