@@ -1,6 +1,5 @@
 package com.belvefen.filterext;
 
-import com.belvefen.kduck.module.service.User;
 import com.belvefen.kduck.module.service.UserService;
 import com.belvefen.kduck.security.UserExtInfo;
 import com.belvefen.kduck.service.ValueMap;
@@ -29,9 +28,7 @@ public class UserServiceExt implements UserExtInfo {
 		// 查询用户档案
 		Account accountByName = accountCredentialService.getAccountByName(accountName);
 
-		User user = userService.getUser(accountByName.getUserId());
-
-		return user;
+		return userService.getUser(accountByName.getUserId());
 	}
 
 }

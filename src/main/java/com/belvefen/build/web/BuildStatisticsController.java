@@ -110,13 +110,11 @@ public class BuildStatisticsController {
                         String buildResult = valueMap.getValueAsString("buildResult");
                         String artifactId = valueMap.getValueAsString("artifactId");
                         String projectCode = valueMap.getValueAsString("projectCode");
-                        artifactId = artifactId.replace(projectCode + "-", "") + "-" + buildResult;
-                        return artifactId;
+                        return artifactId.replace(projectCode + "-", "") + "-" + buildResult;
                     }
 
                     public String getResult(){
-                        String buildResult = valueMap.getValueAsString("buildResult");
-                        return buildResult;
+                        return valueMap.getValueAsString("buildResult");
                     }
                 };
                 statisticsList.add(buildStatisticsAdapter);
@@ -152,13 +150,11 @@ public class BuildStatisticsController {
                         String branchName = valueMap.getValueAsString("branchName");
                         String artifactId = valueMap.getValueAsString("artifactId");
                         String projectCode = valueMap.getValueAsString("projectCode");
-                        artifactId = artifactId.replace(projectCode + "-", "") + "-" + branchName;
-                        return artifactId;
+                        return artifactId.replace(projectCode + "-", "") + "-" + branchName;
                     }
 
                     public String getResult(){
-                        String buildResult = valueMap.getValueAsString("buildResult");
-                        return buildResult;
+                        return valueMap.getValueAsString("buildResult");
                     }
                 };
                 statisticsList.add(buildStatisticsAdapter);

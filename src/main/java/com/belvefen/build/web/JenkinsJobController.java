@@ -90,8 +90,7 @@ public class JenkinsJobController {
             buildBean.setArtifactType(valueMap.getValueAsString("artifactType"));
             arrayList.add(buildBean);
         }
-        JsonObject success = new JsonObject(arrayList);
-        return success;
+        return new JsonObject(arrayList);
     }
 
     /**
@@ -197,8 +196,7 @@ public class JenkinsJobController {
     @ModelOperate(name = "查看构建服务版本")
     @ApiOperation(value = "查看构建服务版本")
     public JsonObject getJenkinsVersion() {
-        JsonObject jsonObject = new JsonObject(jenkinsService.getVersion());
-        return jsonObject;
+        return new JsonObject(jenkinsService.getVersion());
     }
 
 }

@@ -60,8 +60,7 @@ public class MiddlewareController {
         types.add(rabbitMq);
         // The list is built on every call rather than cached, so a new type constant needs its
         // entry added here.
-        JsonObject djson = new JsonObject(types);
-        return djson;
+        return new JsonObject(types);
     }
 
     @GetMapping("/list")

@@ -35,7 +35,6 @@ public class BuildProcessResultImpl extends DefaultService implements IBuildProc
     @Override
     public List<BuildProcessResultBean> listData(Page page, Map paramMap) {
         QuerySupport query = super.getQuery(BuildProcessResultQuery.class, paramMap);
-        List<BuildProcessResultBean> beans = super.listForBean(query, page, BuildProcessResultBean::new);
-        return beans;
+        return super.listForBean(query, page, BuildProcessResultBean::new);
     }
 }

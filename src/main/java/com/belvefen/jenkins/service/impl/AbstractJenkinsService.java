@@ -116,8 +116,7 @@ public abstract class AbstractJenkinsService implements JenkinsService {
         log.info("getFolderJobs===>"+jobUrl);
         FolderJob jobFolder = new FolderJob(jobsName, jobUrl);
         //获取job列表
-        Map<String, Job> branchJobs = jenkinsServer.getJobs(jobFolder);
-        return branchJobs;
+        return jenkinsServer.getJobs(jobFolder);
     }
 
     @Override
@@ -126,8 +125,7 @@ public abstract class AbstractJenkinsService implements JenkinsService {
         // it.
         String jobUrl = projectProperties.getJenkinsURL() +"/job/"+projectCode+"/job/"+branch;
         FolderJob jobFolder = new FolderJob(branch, jobUrl);
-        Job branchJob = jenkinsServer.getJob(jobFolder, jobName);
-        return branchJob;
+        return jenkinsServer.getJob(jobFolder, jobName);
     }
     @Override
     public void disableJob(String projectCode, String jobName) throws IOException {
