@@ -150,7 +150,7 @@ public class BuildRecordController {
             List version = (List)valueMap.get("version");
             if(!CollectionUtils.isEmpty(version)){
                 for (Object item:version) {
-                    String itemVersion = (String)((Map<String,String>)item).get("buildVersion");
+                    String itemVersion = ((Map<String,String>)item).get("buildVersion");
                     if(StringUtils.hasText(itemVersion)){
                         addArtifactVersion(data.getProjectCode(), itemVersion, ((Map<String,String>)item).get("artifactId"));
                     }

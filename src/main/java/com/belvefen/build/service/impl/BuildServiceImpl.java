@@ -59,7 +59,7 @@ public class BuildServiceImpl extends DefaultService implements IBuildService {
 
     @Override
     public BuildRecordBean getData(String id) {
-        return (BuildRecordBean) super.getForBean("CP_build_record", id, BuildRecordBean::new);
+        return super.getForBean("CP_build_record", id, BuildRecordBean::new);
     }
 
     @Override
