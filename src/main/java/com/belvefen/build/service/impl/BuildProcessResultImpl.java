@@ -18,18 +18,18 @@ public class BuildProcessResultImpl extends DefaultService implements IBuildProc
 
     @Override
     public String addData(ValueMap valueMap) {
-        super.add("CP_build_process_result", valueMap);
+        super.add(IBuildProcessResult.CODE, valueMap);
         return valueMap.getValueAsString("buildResultId");
     }
 
     @Override
     public void updateData(ValueMap valueMap) {
-        super.update("CP_build_process_result", valueMap);
+        super.update(IBuildProcessResult.CODE, valueMap);
     }
 
     @Override
     public BuildProcessResultBean getData(String id) {
-        return getForBean("CP_build_process_result", id, BuildProcessResultBean::new);
+        return getForBean(IBuildProcessResult.CODE, id, BuildProcessResultBean::new);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class BuildServiceImpl extends DefaultService implements IBuildService {
     @Override
     public String addData(ValueMap valueMap) throws Exception {
         //保存构建记录
-        super.add("CP_build_record", valueMap);
+        super.add(IBuildService.CODE_RECORD, valueMap);
 
         //保存构建参数
         List<BuildRecordParam> buildParam = valueMap.getValueAsList("buildParam");
@@ -47,19 +47,19 @@ public class BuildServiceImpl extends DefaultService implements IBuildService {
         // batchAdd runs only for a non-empty list, so a build without params adds only the record
         // row.
         if (!CollectionUtils.isEmpty(paramsToAdd)) {
-            super.batchAdd("CP_build_param", paramsToAdd);
+            super.batchAdd(IBuildService.CODE_PARAM, paramsToAdd);
         }
         return valueMap.getValueAsString("recordId");
     }
 
     @Override
     public void updateData(ValueMap valueMap) throws Exception {
-        super.update("CP_build_record", valueMap);
+        super.update(IBuildService.CODE_RECORD, valueMap);
     }
 
     @Override
     public BuildRecordBean getData(String id) {
-        return super.getForBean("CP_build_record", id, BuildRecordBean::new);
+        return super.getForBean(IBuildService.CODE_RECORD, id, BuildRecordBean::new);
     }
 
     @Override
