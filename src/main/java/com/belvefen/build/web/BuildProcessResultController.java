@@ -114,7 +114,6 @@ public class BuildProcessResultController {
             File file = new File(projectProperties.getLocalReposPath()+File.separator+nowDate);
             if(!file.exists()){
                 file.mkdirs();
-                file = null;
             }
             buildProcessResultBean.setResultPath(File.separator+nowDate+File.separator+buildProcessResultBean.getRecordId()+"-"+UUID.randomUUID()+"."+buildProcessResultBean.getResultAttchmentType() );
             file = new File(projectProperties.getLocalReposPath()+buildProcessResultBean.getResultPath() );

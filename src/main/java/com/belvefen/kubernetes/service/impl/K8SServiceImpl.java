@@ -117,7 +117,6 @@ public class K8SServiceImpl implements K8SService {
         if("True".equals(readyStatus)){
             result = podCondition.get(1).getType();
         }
-        podCondition.get(2).getType();
         return result;
     }
 }
