@@ -22,7 +22,7 @@ public class GitServerConfiguration {
 
 
     @Autowired
-    private GitProperties projectProperties;
+    private GitProperties gitProperties;
     @Bean(name = "gitService")
     @ConditionalOnProperty(prefix = "kduck",name = "project.git.type", havingValue = "gitee",matchIfMissing = true)
     public IGitService giteeService() {
@@ -47,7 +47,7 @@ public class GitServerConfiguration {
     @Bean
     @ConditionalOnProperty(prefix = "kduck",name = "project.git.type", havingValue = "gitee",matchIfMissing = true)
     public GitOPService giteeOPService(){
-        return new GitOPService(projectProperties.getGitee().getGitUserName(),projectProperties.getGitee().getGitPassword(), projectProperties.getGitTimeoutSecond());
+        return new GitOPService(gitProperties.getGitee().getGitUserName(),gitProperties.getGitee().getGitPassword(), gitProperties.getGitTimeoutSecond());
     }
 
     @Bean
@@ -55,14 +55,14 @@ public class GitServerConfiguration {
     public GitOPService gogsOPService(){
         // Takes its credentials from the gogs section, so a gogs setup needs only that section
         // filled.
-        return new GogsGitOPService(projectProperties.getGogs().getGitUserName(),projectProperties.getGogs().getGitPassword(),projectProperties.getGitTimeoutSecond());
+        return new GogsGitOPService(gitProperties.getGogs().getGitUserName(),gitProperties.getGogs().getGitPassword(),gitProperties.getGitTimeoutSecond());
     }
     @Bean
     @ConditionalOnProperty(prefix = "kduck",name = "project.git.type", havingValue = "aws")
     public GitOPService awsOPService(){
         // The aws credentials given here are the ones AWSGitOPService restores after each clone or
         // pull.
-        return new AWSGitOPService(projectProperties.getAws().getGitUserName(),projectProperties.getAws().getGitPassword(), projectProperties.getGitTimeoutSecond());
+        return new AWSGitOPService(gitProperties.getAws().getGitUserName(),gitProperties.getAws().getGitPassword(), gitProperties.getGitTimeoutSecond());
     }
 
 }

@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class AWSGitOPService extends GitOPService {
 
     @Autowired
-    private GitProperties projectProperties;
+    private GitProperties gitProperties;
 
 
     public AWSGitOPService(String userName, String password, int timeoutSecond) {
@@ -26,15 +26,15 @@ public class AWSGitOPService extends GitOPService {
     public synchronized void cloneRepos(String remoteRepoURI, String localPath) throws GitAPIException {
         // The Gitee credentials must be set before the inherited clone, because the parent reads
         // them at call time.
-        super.setPassword(projectProperties.getGitee().getGitPassword());
-        super.setUserName(projectProperties.getGitee().getGitUserName());
+        super.setPassword(gitProperties.getGitee().getGitPassword());
+        super.setUserName(gitProperties.getGitee().getGitUserName());
         try {
             super.cloneRepos(  remoteRepoURI,   localPath);
         } finally {
             // The AWS credentials are put back afterwards, so later operations on this shared
             // bean use them again.
-            super.setPassword(projectProperties.getAws().getGitPassword());
-            super.setUserName(projectProperties.getAws().getGitUserName());
+            super.setPassword(gitProperties.getAws().getGitPassword());
+            super.setUserName(gitProperties.getAws().getGitUserName());
         }
     }
 
@@ -43,13 +43,13 @@ public class AWSGitOPService extends GitOPService {
 
         // The same swap as in cloneRepos: Gitee credentials for the pull, then AWS credentials
         // restored.
-        super.setPassword(projectProperties.getGitee().getGitPassword());
-        super.setUserName(projectProperties.getGitee().getGitUserName());
+        super.setPassword(gitProperties.getGitee().getGitPassword());
+        super.setUserName(gitProperties.getGitee().getGitUserName());
         try {
             super.pullRepos(  localPath);
         } finally {
-            super.setPassword(projectProperties.getAws().getGitPassword());
-            super.setUserName(projectProperties.getAws().getGitUserName());
+            super.setPassword(gitProperties.getAws().getGitPassword());
+            super.setUserName(gitProperties.getAws().getGitUserName());
         }
     }
 }

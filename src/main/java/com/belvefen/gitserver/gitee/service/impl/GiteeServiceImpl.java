@@ -162,18 +162,18 @@ public class GiteeServiceImpl extends AbstractGitService implements IGitService 
 		String token = this.getToken();
 
 		CloseableHttpClient client = httpUtils.initClient();
-		HttpPut httpPost = httpUtils.httpPut();
+		HttpPut httpPut = httpUtils.httpPut();
 		// The login goes into the path unencoded. Characters not allowed in a URI make URI.create
 		// throw IllegalArgumentException, and a missing key puts null in the path.
-		httpPost.setURI(URI.create(getHost() + "/api/v5/orgs/" + orgPath + "/memberships/" + member.get("giteeLogin")));
+		httpPut.setURI(URI.create(getHost() + "/api/v5/orgs/" + orgPath + "/memberships/" + member.get("giteeLogin")));
 
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
 		formParams.add(new BasicNameValuePair("access_token", token));
 		formParams.add(new BasicNameValuePair("role", "member"));
 
-		// Despite its name, httpPost holds a PUT; its form body still goes through execPostHttp.
-		JsonObject jsonObject = httpUtils.execPostHttp(client, httpPost, formParams);
+		// A PUT, but its form body still goes through execPostHttp.
+		JsonObject jsonObject = httpUtils.execPostHttp(client, httpPut, formParams);
 
 		if (JsonObject.FAIL.getCode() == jsonObject.getCode()) {
 
@@ -237,10 +237,10 @@ public class GiteeServiceImpl extends AbstractGitService implements IGitService 
 
 		CloseableHttpClient client = httpUtils.initClient();
 
-		HttpPut httpPost = httpUtils.httpPut();
+		HttpPut httpPut = httpUtils.httpPut();
 		// A repository is addressed as orgPath/repoName, and the member is added as a
 		// collaborator.
-		httpPost.setURI(URI
+		httpPut.setURI(URI
 				.create(getHost() + "/api/v5/repos/" + orgPath + "/" + repoName + "/collaborators/" + member.get("giteeLogin")));
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
@@ -248,7 +248,7 @@ public class GiteeServiceImpl extends AbstractGitService implements IGitService 
 		// Collaborators added here get push rights.
 		formParams.add(new BasicNameValuePair("permission", "push"));
 
-		JsonObject jsonObject = httpUtils.execPostHttp(client, httpPost, formParams);
+		JsonObject jsonObject = httpUtils.execPostHttp(client, httpPut, formParams);
 
 		if (JsonObject.FAIL.getCode() == jsonObject.getCode()) {
 
