@@ -80,10 +80,10 @@ public class GitOPService {
     public void pullRepos(String localPath) throws IOException, GitAPIException {
         String result = "ERROR";
         try (Git git = Git.open(new File(localPath+"/.git"))) {
-            PullResult call = git.pull().setTimeout(timeoutSecond)
+            PullResult pullResult = git.pull().setTimeout(timeoutSecond)
                     .setCredentialsProvider(new UsernamePasswordCredentialsProvider(userName, password))
                     .call();
-            boolean successful = call.isSuccessful();
+            boolean successful = pullResult.isSuccessful();
             if(successful){
                 result = "OK";
             }

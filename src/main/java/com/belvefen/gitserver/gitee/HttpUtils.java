@@ -126,16 +126,16 @@ public class HttpUtils {
 
         Object jsonMap = getJsonMap(response);
         if (!success){
-            Map jsonMap1 = null;
+            Map bodyMap = null;
             if (jsonMap instanceof Map) {
-                jsonMap1 = (Map) jsonMap;
+                bodyMap = (Map) jsonMap;
             }
-            String message = jsonMap1 == null ? null : (String)jsonMap1.get("message");
+            String message = bodyMap == null ? null : (String)bodyMap.get("message");
             if (StringUtils.hasText(message)){
                 jsonObject.setMessage(message);
             }else{
                 //如果消息为空，在获取另外的消息
-                Object error = jsonMap1 == null ? null : jsonMap1.get("error");
+                Object error = bodyMap == null ? null : bodyMap.get("error");
                 ArrayList base = error instanceof Map ? (ArrayList) ((Map) error).get("base") : null;
                 jsonObject.setMessage(ObjectUtils.isEmpty(base) ? response.getStatusLine().toString() : (String)base.get(0));
             }

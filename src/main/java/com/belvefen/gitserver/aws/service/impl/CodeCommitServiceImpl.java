@@ -96,7 +96,7 @@ public class CodeCommitServiceImpl extends AbstractGitService implements CodeCom
         return null;
     }
     @Override
-    public String addOrgReposMember(String orgName, String ReposName,Map user) throws Exception
+    public String addOrgReposMember(String orgName, String repoName,Map user) throws Exception
     {
         return null;
     }
@@ -131,10 +131,10 @@ public class CodeCommitServiceImpl extends AbstractGitService implements CodeCom
 
         try (CodeCommitClient codeCommitClient = getClient()) {
 
-            ListBranchesRequest build = ListBranchesRequest.builder()
+            ListBranchesRequest request = ListBranchesRequest.builder()
                     .repositoryName(repo)
                     .build();
-            ListBranchesResponse listBranchesResponse = codeCommitClient.listBranches(build);
+            ListBranchesResponse listBranchesResponse = codeCommitClient.listBranches(request);
 
             return listBranchesResponse.branches();
         }
