@@ -50,7 +50,7 @@ public class HttpUtils {
      * Builds the shared client on the first call; later calls return the same instance. HTTPS uses
      * the JVM default SSL context, so default certificate checks apply.
      */
-    public static synchronized CloseableHttpClient initClinet() throws Exception
+    public static synchronized CloseableHttpClient initClient() throws Exception
     {
         //http客户端连接池
         if (client == null)

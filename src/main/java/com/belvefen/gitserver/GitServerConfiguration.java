@@ -36,7 +36,7 @@ public class GitServerConfiguration {
 
     @Bean(name = "gitService")
     @ConditionalOnProperty(prefix = "kduck",name = "project.git.type", havingValue = "aws")
-    public IGitService AwsGitService() {
+    public IGitService awsGitService() {
         return new CodeCommitServiceImpl();
     }
 

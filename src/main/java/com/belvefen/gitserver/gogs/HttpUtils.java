@@ -52,7 +52,7 @@ public class HttpUtils {
      * Builds the shared client on the first call and returns that same instance on every later
      * call. Plain and TLS connections share one pooling manager.
      */
-    public static synchronized CloseableHttpClient initClinet() throws Exception {
+    public static synchronized CloseableHttpClient initClient() throws Exception {
         if (client == null) {
             // the server certificate chain is checked against the platform's default trust store
             SSLContext sslContext = SSLContexts.createDefault();
