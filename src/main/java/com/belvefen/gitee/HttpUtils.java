@@ -13,6 +13,7 @@ import javax.net.ssl.SSLContext;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -163,13 +164,13 @@ public class HttpUtils {
         log.info("Response StatusCode====>"+statusCode);
         boolean result = false;
         switch (statusCode){
-            case 200:
+            case HttpStatus.SC_OK:
                 result = true;
                 break;
-            case 201:
+            case HttpStatus.SC_CREATED:
                 result = true;
                 break;
-            case 204:
+            case HttpStatus.SC_NO_CONTENT:
                 result = true;
                 break;
         }

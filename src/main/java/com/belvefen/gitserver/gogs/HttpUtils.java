@@ -12,6 +12,7 @@ import javax.net.ssl.SSLContext;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -169,9 +170,9 @@ public class HttpUtils {
         log.info("Response StatusCode====>"+statusCode);
         boolean result = false;
         switch (statusCode) {
-            case 201:
-            case 200:
-            case 204:
+            case HttpStatus.SC_CREATED:
+            case HttpStatus.SC_OK:
+            case HttpStatus.SC_NO_CONTENT:
                 result = true;
                 break;
         }
