@@ -19,8 +19,8 @@ public class MemberQuery implements QueryCreator{
 
 	@Override
 	public QuerySupport createQuery(Map<String, Object> paramMap, BeanDefDepository beanDefDepository) {		
-		BeanEntityDef projectDef = beanDefDepository.getEntityDef("CP_PROJECT_MEMBERS");
-		SelectBuilder selectBuilder = new SelectBuilder(projectDef, paramMap);
+		BeanEntityDef memberDef = beanDefDepository.getEntityDef("CP_PROJECT_MEMBERS");
+		SelectBuilder selectBuilder = new SelectBuilder(memberDef, paramMap);
 				
 		// memberId is matched with IN, so it is meant to carry several ids at once, unlike the
 		// other keys.

@@ -20,8 +20,8 @@ public class VersionDependentQuery implements QueryCreator{
 	@Override
 	public QuerySupport createQuery(Map<String, Object> paramMap, BeanDefDepository beanDefDepository) {
 
-		BeanEntityDef projectDef = beanDefDepository.getEntityDef("CP_version_dependent");
-		SelectBuilder selectBuilder = new SelectBuilder(projectDef, paramMap);
+		BeanEntityDef dependentDef = beanDefDepository.getEntityDef("CP_version_dependent");
+		SelectBuilder selectBuilder = new SelectBuilder(dependentDef, paramMap);
 				
 		// There is no orderBy here, so SQL leaves the row order unspecified.
 		selectBuilder.where()

@@ -23,17 +23,17 @@ public class VersionQuery implements QueryCreator{
 	@Override
 	public QuerySupport createQuery(Map<String, Object> paramMap, BeanDefDepository beanDefDepository) {
 
-		BeanEntityDef projectDef = beanDefDepository.getEntityDef("CP_version");
+		BeanEntityDef versionDef = beanDefDepository.getEntityDef("CP_version");
 		SelectBuilder selectBuilder = new SelectBuilder(paramMap, true);
 
-		BeanEntityDef pjtDef = beanDefDepository.getEntityDef("CP_PROJECT");
+		BeanEntityDef projectDef = beanDefDepository.getEntityDef("CP_PROJECT");
 
 		// createTime is dropped from the project side and projectCode from the version side. Each
 		// name then comes from one table only, and the version's create time is the one returned.
-		selectBuilder.bindFields("project", BeanDefUtils.excludeField(pjtDef.getFieldList(), new String[] {"createTime"}));
-		selectBuilder.bindFields("version", BeanDefUtils.excludeField(projectDef.getFieldList(), new String[] {"projectCode"}));
+		selectBuilder.bindFields("project", BeanDefUtils.excludeField(projectDef.getFieldList(), new String[] {"createTime"}));
+		selectBuilder.bindFields("version", BeanDefUtils.excludeField(versionDef.getFieldList(), new String[] {"projectCode"}));
 
-		selectBuilder.from("project", pjtDef).leftJoinOn("version", projectDef, "projectCode")
+		selectBuilder.from("project", projectDef).leftJoinOn("version", versionDef, "projectCode")
 			.where().and("project.project_code",ConditionType.EQUALS, "projectCode")
 				.and("project.is_history", ConditionType.EQUALS, "${"+IProjectService.HISTORY_NO+"}")
 				.and("version.is_publish", ConditionType.EQUALS, "isPublish")
