@@ -83,8 +83,8 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
             // returned htmlUrl on it.
             super.add("CP_ARTIFACT", valueMap, false);
             // 调用gitee接口写入数据
-            String html_url = gitService.createOrgRepos(valueMap.getValueAsString("projectCode"), valueMap.getValueAsString("artifactId"), valueMap.getValueAsString("artifactName"));
-            valueMap.setValue("htmlUrl", html_url);
+            String htmlUrl = gitService.createOrgRepos(valueMap.getValueAsString("projectCode"), valueMap.getValueAsString("artifactId"), valueMap.getValueAsString("artifactName"));
+            valueMap.setValue("htmlUrl", htmlUrl);
             // updateData also adds every current project member to the new repository, so a new
             // repository starts with the whole project team.
             updateData(valueMap);
@@ -100,14 +100,14 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
     }
 
     @Override
-    public String addReposMembers(String projectCode,String repsPath,List<MemberBean> members ) throws Exception {
+    public String addReposMembers(String projectCode,String reposPath,List<MemberBean> members ) throws Exception {
         String result = "" ;
         try {
             // Members are added one by one; the first failure stops the loop, and members already
             // added stay on the repository. members must not be null.
             for(int i=0;i<members.size();i++) {
                 MemberBean memberBean = members.get(i);
-                gitService.addOrgReposMember(projectCode,repsPath,memberBean);
+                gitService.addOrgReposMember(projectCode,reposPath,memberBean);
             }
         } catch (GitServiceException e) {
             log.debug(e.getMessage());
@@ -250,13 +250,13 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
      * */
     private ValueMapList duplicateRemoval(ValueMapList artifactVersions) {
         ValueMapList valueMaps = new ValueMapList();
-        ArrayList arrayList = new ArrayList();
+        ArrayList historyBeans = new ArrayList();
         String lastArtifactId = "";
         for(int i=0 ; i<artifactVersions.size() ; i++){
             if(!lastArtifactId.equals(artifactVersions.get(i).getValueAsString("artifactId"))){
-                arrayList = new ArrayList();
+                historyBeans = new ArrayList();
                 lastArtifactId = artifactVersions.get(i).getValueAsString("artifactId");
-                artifactVersions.get(i).setValue("artifactVersionHistorys", arrayList);
+                artifactVersions.get(i).setValue("artifactVersionHistorys", historyBeans);
                 valueMaps.add(artifactVersions.get(i));
             }
             String buildVersion = artifactVersions.get(i).getValueAsString("buildVersion");
@@ -265,7 +265,7 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
             if(StringUtils.hasText(buildVersion)){
                 ArtifactVersionHistoryBean artifactVersionHistoryBean = new ArtifactVersionHistoryBean();
                 artifactVersionHistoryBean.setBuildVersion(buildVersion);
-                arrayList.add(artifactVersionHistoryBean);
+                historyBeans.add(artifactVersionHistoryBean);
             }
         }
 

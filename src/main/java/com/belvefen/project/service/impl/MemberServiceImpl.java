@@ -104,8 +104,8 @@ public class MemberServiceImpl extends DefaultService implements IMemberService 
         QuerySupport query = super.getQuery(MemberQuery.class, paramMap);
 
         ValueMapList list = super.list(query, (FieldFilter) fieldList -> BeanDefUtils.includeAliasField(fieldList, "userId"));
-        List<Object> appKey = list.getValueList("userId");
-        if(appKey.size() > 0){
+        List<Object> userIds = list.getValueList("userId");
+        if(userIds.size() > 0){
             return true;
         }
         return false;

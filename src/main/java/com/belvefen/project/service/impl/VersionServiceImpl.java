@@ -91,9 +91,9 @@ public class VersionServiceImpl extends DefaultService implements IVersionServic
 		if(listProjectVersion.size()>0 && StringUtils.hasText(listProjectVersion.get(0).getValueAsString("versionId"))){
 			ValueMap valueMap = listProjectVersion.get(0);
 			String versionId = valueMap.getValueAsString("versionId");
-			Map<String, Object> versionIDs=ParamMap.create("versionId", versionId).toMap();
-			QuerySupport versionDependentCountQuery = super.getQuery(VersionDependentQuery.class, versionIDs);
-			List<VersionDependentBean> versionDependentBeans = super.listForBean(versionDependentCountQuery, VersionDependentBean::new);
+			Map<String, Object> dependentParamMap=ParamMap.create("versionId", versionId).toMap();
+			QuerySupport versionDependentQuery = super.getQuery(VersionDependentQuery.class, dependentParamMap);
+			List<VersionDependentBean> versionDependentBeans = super.listForBean(versionDependentQuery, VersionDependentBean::new);
 			valueMap.setValue("versionDependentBean", versionDependentBeans);
 			versionBean=new VersionBean(valueMap);
 		}
@@ -115,9 +115,9 @@ public class VersionServiceImpl extends DefaultService implements IVersionServic
 			if(!StringUtils.hasText(versionId)){
 				continue;
 			}
-			Map<String, Object> versionIDs=ParamMap.create("versionId", versionId).toMap();
-			QuerySupport versionDependentCountQuery = super.getQuery(VersionDependentQuery.class, versionIDs);
-			List<VersionDependentBean> versionDependentBeans = super.listForBean(versionDependentCountQuery, VersionDependentBean::new);
+			Map<String, Object> dependentParamMap=ParamMap.create("versionId", versionId).toMap();
+			QuerySupport versionDependentQuery = super.getQuery(VersionDependentQuery.class, dependentParamMap);
+			List<VersionDependentBean> versionDependentBeans = super.listForBean(versionDependentQuery, VersionDependentBean::new);
 			valueMap.setValue("versionDependentBean", versionDependentBeans);
 		}
 		return listProjectVersions;
@@ -138,16 +138,16 @@ public class VersionServiceImpl extends DefaultService implements IVersionServic
 		ValueMapList projectVersions = super.list(query, page);
 		// Collapses rows to one per run of equal projectCode, then counts dependents for all
 		// versionIds in a single query.
-		ArrayList<String> arrayList = new ArrayList<>();
+		ArrayList<String> versionIds = new ArrayList<>();
 		// Dropping rows after paging can leave fewer rows than the page size.
 		projectVersions=duplicateRemoval(projectVersions);
 		for (ValueMap projectVersion : projectVersions) {
 			if (StringUtils.hasText(projectVersion.getValueAsString("versionId"))) {
-				arrayList.add(projectVersion.getValueAsString("versionId"));
+				versionIds.add(projectVersion.getValueAsString("versionId"));
 			}
 		}
-		Map<String, Object> versionIDs=ParamMap.create("versionIDs", arrayList).toMap();
-		QuerySupport versionDependentCountQuery = super.getQuery(VersionDependentCountQuery.class, versionIDs);
+		Map<String, Object> dependentParamMap=ParamMap.create("versionIDs", versionIds).toMap();
+		QuerySupport versionDependentCountQuery = super.getQuery(VersionDependentCountQuery.class, dependentParamMap);
 		ValueMapList versionDependents = super.list(versionDependentCountQuery);
 		for (ValueMap valueMap : projectVersions) {
 			String versionID = valueMap.getValueAsString("versionId");
@@ -155,8 +155,8 @@ public class VersionServiceImpl extends DefaultService implements IVersionServic
 			if (versionDependents.size() != 0 && StringUtils.hasText(versionID)) {
 				valueMap.setValue("count", 0);
 				for (ValueMap versionDependent : versionDependents) {
-					String parentVversionID = versionDependent.getValueAsString("versionId");
-					if (versionID.equals(parentVversionID)) {
+					String parentVersionId = versionDependent.getValueAsString("versionId");
+					if (versionID.equals(parentVersionId)) {
 						Integer count = versionDependent.getValueAsInteger("count");
 						valueMap.setValue("count", count);
 					}
