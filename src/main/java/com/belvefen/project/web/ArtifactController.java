@@ -54,7 +54,7 @@ public class ArtifactController {
     IArtifactService artifactService;
 
     @Autowired
-    JenkinsFilesImpl JenkinsFilesImpl;
+    JenkinsFilesImpl jenkinsFilesImpl;
 
     @PostMapping("/check")
     @ModelOperate(name = "检查工程参数")
@@ -96,14 +96,14 @@ public class ArtifactController {
 
 
         //执行查询检查工程Id是否已存在
-        Boolean checkProject = artifactService.checkArtifact(param.toMap());
+        Boolean checkArtifact = artifactService.checkArtifact(param.toMap());
         // One boolean covers both checks. When serivceName is given, any hit is reported as a
         // duplicate artifactId, even if tablePrefix was also sent. With neither parameter given, a
         // hit produces no message.
-        if (checkProject && StringUtils.hasText(serivceName)) {
+        if (checkArtifact && StringUtils.hasText(serivceName)) {
             jsonObject.setCode(com.belvefen.kduck.web.json.JsonObject.FAIL.getCode());
             jsonObject.setMessage("输入的artifactaId重复： " + serivceName);
-        } else if (checkProject && StringUtils.hasText(tablePrefix)) {
+        } else if (checkArtifact && StringUtils.hasText(tablePrefix)) {
             jsonObject.setCode(com.belvefen.kduck.web.json.JsonObject.FAIL.getCode());
             jsonObject.setMessage("输入的表前缀重复： " + tablePrefix);
         }
@@ -159,9 +159,9 @@ public class ArtifactController {
 
         Map<String, Object> paramMap = ParamMap.create("projectCode", projectCode).toMap();
 
-        ValueMapList artifactVersionHistoryBean = artifactService.listArtifactVersionHistoryData(paramMap);
+        ValueMapList artifactVersions = artifactService.listArtifactVersionHistoryData(paramMap);
 
-        return new JsonObject(artifactVersionHistoryBean);
+        return new JsonObject(artifactVersions);
     }
 
 
@@ -201,7 +201,7 @@ public class ArtifactController {
             @ApiField(name = "versionType", value = "支持的工程构建类型", required = true,allowableValues ="kduck,elms,dangjian",defaultValue ="kduck",example = "kduck" )
     })
     public JsonObject listAvailableJenkinsFiles(@RequestParam String versionType) {
-        ArrayList<JenkinsFilesType> list = JenkinsFilesImpl.list(versionType);
+        ArrayList<JenkinsFilesType> list = jenkinsFilesImpl.list(versionType);
 
         JsonObject jsonObject = new JsonObject(list);
 
@@ -297,10 +297,10 @@ public class ArtifactController {
             return jsonObject;
         }
 
-        String s = artifactService.pushArtifactCode(authUser.getUserId(), artifactId, branchName, file.getInputStream());
+        String pushResult = artifactService.pushArtifactCode(authUser.getUserId(), artifactId, branchName, file.getInputStream());
         // The service signals failure by returning ERROR. Any other value leaves the default
         // response unchanged.
-        if ("ERROR".equals(s)) {
+        if ("ERROR".equals(pushResult)) {
             jsonObject.setCode(JsonObject.FAIL.getCode());
             jsonObject.setMessage("代码提交失败，请手动下载代码提交");
         }

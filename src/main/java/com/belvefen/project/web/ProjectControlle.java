@@ -325,7 +325,7 @@ public class ProjectControlle {
             @ApiParam(value = "项目编码") @RequestParam(value = "projectCode", required = false) String projectCode,
             @ApiParam(value = "项目经理") @RequestParam(value = "projectManager", required = false) String projectManager,
             @ApiParam(value = "项目状态") @RequestParam(value = "status", required = false) String status) {
-        ParamMap.Param set = ParamMap
+        ParamMap.Param param = ParamMap
                 .create("projectName", projectName)
                 .set("checkProjectCode", projectCode)
                 .set("projectManager", projectManager)
@@ -335,9 +335,9 @@ public class ProjectControlle {
         AuthUser authUser = AuthUserHolder.getAuthUser();
         if (!ObjectUtils.isEmpty(authUser)) {
             String userId = authUser.getUserId();
-            set.set("userId", userId);
+            param.set("userId", userId);
         }
-        Map<String, Object> paramMap = set.toMap();
+        Map<String, Object> paramMap = param.toMap();
         List<ProjectBean> query = projectService.listData(null, paramMap);
         return new JsonObject(query);
     }

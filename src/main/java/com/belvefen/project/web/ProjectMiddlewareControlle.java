@@ -57,9 +57,9 @@ public class ProjectMiddlewareControlle {
     public JsonObject list(@ApiParam(value = "基础服务类型",type="int",example="1",allowableValues = "1,2,3")
                            @RequestParam(value = "type", required = false) Integer type,
                            @ApiParam(value = "项目编码") @RequestParam("projectCode") String projectCode) {
-        ParamMap.Param set = ParamMap.create("type", type).set("projectCode", projectCode)
+        ParamMap.Param param = ParamMap.create("type", type).set("projectCode", projectCode)
                 .set("status", IMiddlewareService.ENABLE);
-        Map<String, Object> paramMap = set.toMap();
+        Map<String, Object> paramMap = param.toMap();
         List<ProjectMiddlewareBean> projectMiddlewareBeans = projectMiddlewareService.listData(null, paramMap);
         return new JsonObject(projectMiddlewareBeans);
     }
@@ -92,13 +92,13 @@ public class ProjectMiddlewareControlle {
         JsonObject jsonObject = new JsonObject();
         if (!CollectionUtils.isEmpty(projectMiddlewares)) {
             projectMiddlewareService.deleteDataByType(projectCode, type);
-            projectMiddlewares.forEach(projectMiddlewareBean -> {
-                ProjectMiddlewareBean projectMiddlewareBean1 = new ProjectMiddlewareBean((Map) projectMiddlewareBean);
-                if (!ObjectUtils.isEmpty(projectMiddlewareBean1.getMiddlewareId())) {
-                    projectMiddlewareBean1.setType(type);
-                    projectMiddlewareBean1.setProjectCode(projectCode);
+            projectMiddlewares.forEach(projectMiddleware -> {
+                ProjectMiddlewareBean projectMiddlewareBean = new ProjectMiddlewareBean((Map) projectMiddleware);
+                if (!ObjectUtils.isEmpty(projectMiddlewareBean.getMiddlewareId())) {
+                    projectMiddlewareBean.setType(type);
+                    projectMiddlewareBean.setProjectCode(projectCode);
                     try {
-                        projectMiddlewareService.addData(projectMiddlewareBean1);
+                        projectMiddlewareService.addData(projectMiddlewareBean);
                     } catch (Exception e) {
                         // Rolls back the delete above, so the old entries stay.
                         throw new IllegalStateException(e);
@@ -121,10 +121,10 @@ public class ProjectMiddlewareControlle {
         List<Map<String,String>> all = new ArrayList<>(deployEnvs.size()+2);
 
         for (DeployEnv deployEnv: deployEnvs){
-            Map<String,String> evn = new HashMap<>();
-            evn.put("label",deployEnv.getDescription());
-            evn.put("value",deployEnv.getNamespaces());
-            all.add(evn);
+            Map<String,String> env = new HashMap<>();
+            env.put("label",deployEnv.getDescription());
+            env.put("value",deployEnv.getNamespaces());
+            all.add(env);
         }
         Map<String,String> prod = new HashMap<>();
         prod.put("label","生产环境");
