@@ -27,7 +27,7 @@ public interface IArtifactService {
 	
 	public String addData(ValueMap map) throws Exception;
 	
-	public String addReposMembers(String reposUuid, String type, List<MemberBean> members) throws Exception;
+	public String addReposMembers(String projectCode, String reposPath, List<MemberBean> members) throws Exception;
 	
 	public void deleteData(String[] ids);
 	

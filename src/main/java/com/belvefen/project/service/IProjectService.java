@@ -35,13 +35,13 @@ public interface IProjectService {
 
 	public String addData(ValueMap map) throws Exception;
 	
-	public String addOrgMembers(String orgUuid, List<MemberBean> members) throws Exception;
+	public String addOrgMembers(String orgPath, List<MemberBean> members) throws Exception;
 	
 	public void deleteData(String[] ids);
 	
 	public void updateData(ValueMap map) throws Exception;
 	
-	public ProjectBean getData(String projectUuid);
+	public ProjectBean getData(String projectCode);
 	
 	public List<ProjectBean> listData(Page page,Map params);
 
