@@ -2,7 +2,6 @@ package com.belvefen.project.service.impl;
 
 import com.belvefen.gitserver.GitServiceException;
 import com.belvefen.gitserver.IGitService;
-import com.belvefen.kduck.dao.FieldFilter;
 import com.belvefen.kduck.dao.ParamMap;
 import com.belvefen.kduck.dao.query.QuerySupport;
 import com.belvefen.kduck.service.DefaultService;
@@ -66,14 +65,14 @@ public class MemberServiceImpl extends DefaultService implements IMemberService 
         Map<String,Object> paramMap = ParamMap.create("memberId", ids).toMap();
         QuerySupport querySupport = super.getQuery(MemberQuery.class, paramMap);
         // Only projectCode and giteeLogin are read, the fields the gitee removal uses.
-        ValueMapList list = super.list(querySupport, (FieldFilter) fieldList -> BeanDefUtils.includeAliasField(fieldList, "projectCode", "giteeLogin"));
+        ValueMapList list = super.list(querySupport, fieldList -> BeanDefUtils.includeAliasField(fieldList, "projectCode", "giteeLogin"));
         List<Object> projectCodes =  list.getValueList("projectCode");
         try {
             for(int i=0; i<list.size(); i++){
                 // All ids must belong to one project: every member is removed from the
                 // organisation of the first row's projectCode. With no matching rows the loop does
                 // not run.
-                gitService.deleteOrgMember(projectCodes.get(0).toString(), (Map) list.get(i));
+                gitService.deleteOrgMember(projectCodes.get(0).toString(), list.get(i));
             }
             // Rows are deleted only after every gitee removal succeeds; a failure leaves all rows
             // in place, while members removed earlier stay removed on gitee.
@@ -103,7 +102,7 @@ public class MemberServiceImpl extends DefaultService implements IMemberService 
         Map<String,Object> paramMap = ParamMap.create("projectCode", projectCode).set("userId", userId).toMap();
         QuerySupport query = super.getQuery(MemberQuery.class, paramMap);
 
-        ValueMapList list = super.list(query, (FieldFilter) fieldList -> BeanDefUtils.includeAliasField(fieldList, "userId"));
+        ValueMapList list = super.list(query, fieldList -> BeanDefUtils.includeAliasField(fieldList, "userId"));
         List<Object> userIds = list.getValueList("userId");
         if(userIds.size() > 0){
             return true;
