@@ -203,9 +203,7 @@ public class ArtifactController {
     public JsonObject listAvailableJenkinsFiles(@RequestParam String versionType) {
         ArrayList<JenkinsFilesType> list = jenkinsFilesImpl.list(versionType);
 
-        JsonObject jsonObject = new JsonObject(list);
-
-        return jsonObject;
+        return new JsonObject(list);
     }
 
     @PostMapping("/startArtifacts")

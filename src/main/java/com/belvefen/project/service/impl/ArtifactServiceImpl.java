@@ -101,7 +101,6 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
 
     @Override
     public String addReposMembers(String projectCode,String reposPath,List<MemberBean> members ) throws Exception {
-        String result = "" ;
         try {
             // Members are added one by one; the first failure stops the loop, and members already
             // added stay on the repository. members must not be null.
@@ -116,7 +115,7 @@ public class ArtifactServiceImpl extends DefaultService implements IArtifactServ
             log.error(e.getMessage());
             throw new GitServiceException(e.getMessage());
         }
-        return result ;
+        return "";
     }
 
     @Override

@@ -81,7 +81,6 @@ public class ProjectServiceImpl extends DefaultService implements IProjectServic
     @Transactional
     @Override
     public String addOrgMembers(String orgPath,List<MemberBean> members) throws Exception {
-        String result = "";
         try {
             for (int i = 0; i < members.size(); i++) {
                 MemberBean memberBean = members.get(i);
@@ -96,7 +95,7 @@ public class ProjectServiceImpl extends DefaultService implements IProjectServic
             log.error(e.getMessage());
             throw new GitServiceException(e.getMessage());
         }
-        return result;
+        return "";
     }
 
     @Override

@@ -105,7 +105,6 @@ public class VersionServiceImpl extends DefaultService implements IVersionServic
 	 */
 	@Override
 	public ValueMapList getDatesByProjectCode(Page page, String projectCode) {
-		VersionBean versionBean=null;
 		Map<String, Object> paramMap=ParamMap.create("projectCode", projectCode).toMap();
 		QuerySupport query = super.getQuery(VersionQuery.class, paramMap);
 		ValueMapList listProjectVersions = super.list(query, page);
