@@ -79,7 +79,7 @@ public class ArtifactController {
         //校验输入字符格式
         if (StringUtils.hasText(serivceName) &&
                 !Utils.isLetterDigit(serivceName)) {
-            jsonObject.setCode(com.belvefen.kduck.web.json.JsonObject.FAIL.getCode());
+            jsonObject.setCode(JsonObject.FAIL.getCode());
             jsonObject.setMessage(Utils.CHECK_MESSAGES + serivceName);
             return jsonObject;
         }
@@ -101,10 +101,10 @@ public class ArtifactController {
         // duplicate artifactId, even if tablePrefix was also sent. With neither parameter given, a
         // hit produces no message.
         if (checkArtifact && StringUtils.hasText(serivceName)) {
-            jsonObject.setCode(com.belvefen.kduck.web.json.JsonObject.FAIL.getCode());
+            jsonObject.setCode(JsonObject.FAIL.getCode());
             jsonObject.setMessage("输入的artifactaId重复： " + serivceName);
         } else if (checkArtifact && StringUtils.hasText(tablePrefix)) {
-            jsonObject.setCode(com.belvefen.kduck.web.json.JsonObject.FAIL.getCode());
+            jsonObject.setCode(JsonObject.FAIL.getCode());
             jsonObject.setMessage("输入的表前缀重复： " + tablePrefix);
         }
         return jsonObject;
@@ -184,11 +184,11 @@ public class ArtifactController {
             }
             artifactBean.setArtifactId(artifactId);
             artifactService.updateData(artifactBean);
-            jsonObject.setCode(com.belvefen.kduck.web.json.JsonObject.SUCCESS.getCode());
+            jsonObject.setCode(JsonObject.SUCCESS.getCode());
             jsonObject.setData(artifactBean);
 
         } catch (GitServiceException e) {
-            jsonObject.setCode(com.belvefen.kduck.web.json.JsonObject.FAIL.getCode());
+            jsonObject.setCode(JsonObject.FAIL.getCode());
             jsonObject.setMessage(e.getMessage());
         }
         return jsonObject;
@@ -227,7 +227,7 @@ public class ArtifactController {
 
         artifactService.startArtifact(environment, paramMap, artifactIds);
         // Returns the shared SUCCESS constant without checking any result from startArtifact.
-        return com.belvefen.kduck.web.json.JsonObject.SUCCESS;
+        return JsonObject.SUCCESS;
     }
 
 
