@@ -17,9 +17,7 @@ public class ElmsJavaTempletService extends AbstractTempletService {
     @Override
     public File initTemp(String groupId,String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
 
-        File artifactPath = initLocalRepos( groupId,  artifactId,"elms-java", javaYamlBean,projectProperties.getGitRepository().getElmsJavaTempletGitPath());
-        
-        return artifactPath;
+        return initLocalRepos( groupId,  artifactId,"elms-java", javaYamlBean,projectProperties.getGitRepository().getElmsJavaTempletGitPath());
     }
 
     @Override

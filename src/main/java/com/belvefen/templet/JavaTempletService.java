@@ -19,9 +19,7 @@ public class JavaTempletService extends AbstractTempletService {
 
         // Uses the "project-demo" cache under the local repository root, cloned or pulled on each
         // call.
-        File artifactPath = initLocalRepos( groupId,  artifactId,"project-demo", javaYamlBean,projectProperties.getGitRepository().getJavaTempletGitPath()); 
-        
-        return artifactPath;
+        return initLocalRepos( groupId,  artifactId,"project-demo", javaYamlBean,projectProperties.getGitRepository().getJavaTempletGitPath());
     }
 
     @Override

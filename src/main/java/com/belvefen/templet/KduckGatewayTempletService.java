@@ -18,9 +18,7 @@ public class KduckGatewayTempletService extends AbstractTempletService {
 
         // Uses the "kduck-gateway" cache under the local repository root, cloned or pulled on each
         // call.
-        File artifactPath = initLocalRepos( groupId,  artifactId,"kduck-gateway", javaYamlBean,projectProperties.getGitRepository().getKduckGatewayTempletGitPath()); 
-        
-        return artifactPath;
+        return initLocalRepos( groupId,  artifactId,"kduck-gateway", javaYamlBean,projectProperties.getGitRepository().getKduckGatewayTempletGitPath());
     }
 
     @Override

@@ -27,8 +27,7 @@ public class KduckTempletService extends AbstractTempletService {
     @Override
     public File initTemp(String groupId, String artifactId, YamlBean pageYamlBean) throws GitAPIException, IOException {
 
-        File artifactPath = initLocalRepos( groupId,  artifactId,"kduck-admin", pageYamlBean, super.projectProperties.getGitRepository().getKduckAdminTempletGitPath());
-        return artifactPath;
+        return initLocalRepos( groupId,  artifactId,"kduck-admin", pageYamlBean, super.projectProperties.getGitRepository().getKduckAdminTempletGitPath());
     }
     @Override
     public void replace(File artifactPath,  String groupId, String artifactId) throws IOException {

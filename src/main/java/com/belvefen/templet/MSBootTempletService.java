@@ -16,8 +16,7 @@ public class MSBootTempletService extends AbstractTempletService{
 			throws GitAPIException, IOException {
 		// The "ms-boot" literal picks this template; the repository location comes from
 		// configuration, not from the arguments.
-		File artifactPath = initLocalRepos(groupId, artifactId, "ms-boot", javaYamlBean,projectProperties.getGitRepository().getMsBootTempletGitPath());
-		return artifactPath;
+		return initLocalRepos(groupId, artifactId, "ms-boot", javaYamlBean,projectProperties.getGitRepository().getMsBootTempletGitPath());
 	}
 
 	@Override

@@ -14,8 +14,7 @@ public class YamlService {
         DumperOptions options = new DumperOptions();
         options.setExplicitStart(true);
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        Yaml yaml = new Yaml(options);
-        return  yaml;
+        return new Yaml(options);
     }
 
     private Yaml getYamlForBean(Class yamlBeanClass){

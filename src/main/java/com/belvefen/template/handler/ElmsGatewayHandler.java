@@ -53,8 +53,7 @@ public class ElmsGatewayHandler extends Handler{
 
     @Override
     public File initTemp(String groupId, String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
-        File artifactPath = initLocalRepos(groupId, artifactId, "elms-gateway", javaYamlBean,gitRepository.getElmsGatewayTemplateGitPah());
-        return artifactPath;
+        return initLocalRepos(groupId, artifactId, "elms-gateway", javaYamlBean,gitRepository.getElmsGatewayTemplateGitPah());
     }
 
     /**

@@ -54,8 +54,7 @@ public class ElmsJavaHandler extends Handler {
 
     @Override
     public File initTemp(String groupId, String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
-        File artifactPath = initLocalRepos(groupId, artifactId, "elms-java", javaYamlBean, gitRepository.getElmsJavaTemplateGitPath());
-        return artifactPath;
+        return initLocalRepos(groupId, artifactId, "elms-java", javaYamlBean, gitRepository.getElmsJavaTemplateGitPath());
     }
 
     @Override

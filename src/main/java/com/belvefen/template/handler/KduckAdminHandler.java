@@ -66,8 +66,7 @@ public class KduckAdminHandler extends Handler {
 	
 	@Override
 	public File initTemp(String groupId, String artifactId, YamlBean pageYamlBean) throws GitAPIException, IOException  {
-		File artifactPath = initLocalRepos(groupId, artifactId, "kduck-admin", pageYamlBean, gitRepository.getKduckAdminTemplateGitPath());
-		return artifactPath;
+		return initLocalRepos(groupId, artifactId, "kduck-admin", pageYamlBean, gitRepository.getKduckAdminTemplateGitPath());
 	}
 	
 	@Override

@@ -27,8 +27,7 @@ public class KduckBootHandler extends MsBootHandler {
 	
 	@Override
 	public File initTemp(String groupId, String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
-		File artifactPath = initLocalRepos(groupId, artifactId, CODE, javaYamlBean, gitRepository.getKduckBootTemplateGitPath());
-		return artifactPath;
+		return initLocalRepos(groupId, artifactId, CODE, javaYamlBean, gitRepository.getKduckBootTemplateGitPath());
 	}
 	
 }

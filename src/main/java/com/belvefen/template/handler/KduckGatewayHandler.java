@@ -27,7 +27,6 @@ public class KduckGatewayHandler extends MsBootHandler {
 	
 	@Override
 	public File initTemp(String groupId, String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
-		File artifactPath = initLocalRepos(groupId, artifactId, CODE, javaYamlBean, gitRepository.getKduckGatewayTemplateGitPath());
-		return artifactPath;
+		return initLocalRepos(groupId, artifactId, CODE, javaYamlBean, gitRepository.getKduckGatewayTemplateGitPath());
 	}
 }

@@ -95,8 +95,7 @@ public class MsBootHandler extends Handler {
 
     @Override
     public File initTemp(String groupId,String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
-        File artifactPath = initLocalRepos(groupId,artifactId, CODE,javaYamlBean, gitRepository.getMsBootTemplateGitPath());
-        return artifactPath;
+        return initLocalRepos(groupId,artifactId, CODE,javaYamlBean, gitRepository.getMsBootTemplateGitPath());
     }
 
     @Override

@@ -27,8 +27,7 @@ public class MsGatewayHandler extends MsBootHandler {
 
     @Override
     public File initTemp(String groupId,String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
-        File artifactPath = initLocalRepos(groupId,artifactId, CODE,javaYamlBean, gitRepository.getMsGatewayTemplateGitPath());
-        return artifactPath;
+        return initLocalRepos(groupId,artifactId, CODE,javaYamlBean, gitRepository.getMsGatewayTemplateGitPath());
     }
 
     @Override

@@ -29,8 +29,6 @@ public class MsSSOHandler extends MsBootHandler {
 
     @Override
     public File initTemp(String groupId,String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
-        File artifactPath = initLocalRepos(groupId,artifactId, "ms-sso",javaYamlBean, gitRepository.getMsSSOTemplateGitPath());
-
-        return artifactPath;
+        return initLocalRepos(groupId,artifactId, "ms-sso",javaYamlBean, gitRepository.getMsSSOTemplateGitPath());
     }
 }

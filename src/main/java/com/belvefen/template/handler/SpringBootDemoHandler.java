@@ -52,9 +52,7 @@ public class SpringBootDemoHandler extends Handler {
 
     @Override
     public File initTemp(String groupId,String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
-        File artifactPath = initLocalRepos(groupId,artifactId, "spring-boot-demo",javaYamlBean, gitRepository.getSpringbootDemoTemplateGitPah());
-
-        return artifactPath;
+        return initLocalRepos(groupId,artifactId, "spring-boot-demo",javaYamlBean, gitRepository.getSpringbootDemoTemplateGitPah());
     }
 
     @Override

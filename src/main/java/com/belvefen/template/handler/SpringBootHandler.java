@@ -56,9 +56,7 @@ public class SpringBootHandler extends Handler {
     public File initTemp(String groupId,String artifactId, YamlBean javaYamlBean) throws GitAPIException, IOException {
         // "project-demo" is passed as the code and is the same text replace substitutes in the
         // poms.
-        File artifactPath = initLocalRepos(groupId,artifactId, "project-demo",javaYamlBean, gitRepository.getJavaTemplateGitPath());
-
-        return artifactPath;
+        return initLocalRepos(groupId,artifactId, "project-demo",javaYamlBean, gitRepository.getJavaTemplateGitPath());
     }
 
     @Override

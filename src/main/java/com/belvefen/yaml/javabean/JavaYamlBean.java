@@ -77,7 +77,6 @@ public class JavaYamlBean implements YamlBean {
     @Override
     public String toString(){
         YamlService yamlService = new YamlService();
-        String yamlString = yamlService.getYamlString(this);
-        return yamlString;
+        return yamlService.getYamlString(this);
     }
 }

@@ -109,7 +109,6 @@ public class PageYamlBean implements YamlBean {
     @Override
     public String toString() {
         YamlService yamlService=new YamlService();
-        String yamlString = yamlService.getYamlString(this);
-        return yamlString;
+        return yamlService.getYamlString(this);
     }
 }
