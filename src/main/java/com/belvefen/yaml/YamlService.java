@@ -23,8 +23,7 @@ public class YamlService {
 
     public YamlBean getYamlBean( String yaml,Class yamlBeanClass){
         Yaml yamlForBean = getYamlForBean(yamlBeanClass);
-        Object load = yamlForBean.load(yaml);
-        return (YamlBean) load;
+        return yamlForBean.load(yaml);
     }
 
 
