@@ -4,8 +4,6 @@ import com.belvefen.yaml.javabean.JavaYamlBean;
 import com.belvefen.yaml.pagebean.PageYamlBean;
 
 import java.io.IOException;
-import java.io.StringWriter;
-import java.io.Writer;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -47,7 +45,6 @@ public class YamlTest {
 
     private  static void pageBean(Yaml yaml){
         PageYamlBean pageBean = new PageYamlBean();
-        Writer writer = new StringWriter();
         System.out.println(yaml.dumpAsMap(pageBean));
     }
 
