@@ -141,12 +141,12 @@ public abstract class AbstractTemplateService {
      * pulled, and the files are copied without .git so the artifact starts as a fresh tree. Then
      * .yourconfig.yml is written and the subclass edits the copy.
      */
-    public File initLocalRepos(String groupId, String artifactId, String tempReposName, YamlBean yamlBean, String TemplateGitPath) throws GitAPIException, IOException {
+    public File initLocalRepos(String groupId, String artifactId, String tempReposName, YamlBean yamlBean, String templateGitPath) throws GitAPIException, IOException {
         File artifactPath = deleteLocalRepos(artifactId);
         String localReposPath = projectProperties.getLocalReposPath() + File.separator + tempReposName;
         File localRepos = reposDir(tempReposName);
         if(!localRepos.exists()){
-            gitOPService.cloneRepos(TemplateGitPath,localReposPath);
+            gitOPService.cloneRepos(templateGitPath,localReposPath);
         }else{
             gitOPService.pullRepos(localReposPath);
         }

@@ -176,10 +176,10 @@ public abstract class Handler extends AbstractTemplateService {
 		}
 		
 		// Returns null when no handler has this group code.
-		Handler artifactCode = handlerRegistor.getArtifactCode(artifactBean.getArtifactGroup());
-		artifactCode.getThreadLocal().set(artifactBean);
+		Handler handler = handlerRegistor.getArtifactCode(artifactBean.getArtifactGroup());
+		handler.getThreadLocal().set(artifactBean);
 		try {
-			filePath = artifactCode.gitOperation(artifactBean.getGroupId(), artifactBean.getArtifactId(), artifactBean.getHtmlUrl(), yamlBean);
+			filePath = handler.gitOperation(artifactBean.getGroupId(), artifactBean.getArtifactId(), artifactBean.getHtmlUrl(), yamlBean);
 			updateArtifactBuildUrl(artifactBean);
 			artifactService.updateData(artifactBean);
 			jsonObject.setData(filePath);
@@ -192,7 +192,7 @@ public abstract class Handler extends AbstractTemplateService {
 			jsonObject.setCode(JsonObject.FAIL.getCode());
 			jsonObject.setMessage(e.getMessage());
 		}finally {
-			artifactCode.getThreadLocal().set(null);
+			handler.getThreadLocal().set(null);
 		}
 		return jsonObject;
 	}

@@ -18,15 +18,15 @@ public class HandlerRegistor {
 	 * getDeclaredMethod looks only at the runtime class itself, so a class that inherits the
 	 * method throws NoSuchMethodException.
 	 */
-	public Handler getArtifactCode(String pipelineTemplateName) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+	public Handler getArtifactCode(String artifactGroupCode) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
 		
-		Method artifact_code = null;
-		String artifaceCode = "";
+		Method method = null;
+		String groupCode = "";
 		for (int i = 0; i < handlerList.size(); i++) {
 			Handler handler = handlerList.get(i);
-			artifact_code = handler.getClass().getDeclaredMethod("getArtifactGroupCode");
-			artifaceCode = (String) artifact_code.invoke(handler);
-			if (pipelineTemplateName.equals(artifaceCode)) {
+			method = handler.getClass().getDeclaredMethod("getArtifactGroupCode");
+			groupCode = (String) method.invoke(handler);
+			if (artifactGroupCode.equals(groupCode)) {
 				return handler;
 			}
 		}

@@ -49,7 +49,7 @@ public class MsBootHandler extends Handler {
     //表前缀
     protected String tablePrefix;
     //部署环境（namespace），另加 prod 与 local
-    private List<String> collect;
+    private List<String> namespaces;
 
     @Autowired
     private IProjectMiddlewareService projectMiddlewareService;
@@ -71,9 +71,9 @@ public class MsBootHandler extends Handler {
         List<DeployEnv> deployEnvs = this.projectProperties.getDeployEnvs();
         // Each deploy environment contributes its namespace string. prod and local are appended
         // after them, so every run covers the configured namespaces plus these two.
-        this.collect = deployEnvs.stream().map(item -> item.getNamespaces()).collect(Collectors.toList());
-        this.collect.add("prod");
-        this.collect.add("local");
+        this.namespaces = deployEnvs.stream().map(item -> item.getNamespaces()).collect(Collectors.toList());
+        this.namespaces.add("prod");
+        this.namespaces.add("local");
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MsBootHandler extends Handler {
         // Hyphens become underscores. For example, "my-proj" gives "my_proj".
         String dbName = this.projectCode;
         dbName = dbName.replace("-","_");
-        for (String  env:this.collect) {
+        for (String  env:this.namespaces) {
             String applicationPath  ;
             // local writes into application.yml. Every other namespace writes into
             // application-<env>.yml, matching the paths waitApplicationFile waits for.
@@ -179,7 +179,7 @@ public class MsBootHandler extends Handler {
     }
 
     private void waitApplicationFile(File artifact) {
-        for (String  env:this.collect) {
+        for (String  env:this.namespaces) {
             String applicationPath  ;
             if(env.equals("local")){
                 applicationPath = artifact.getAbsolutePath()+File.separator+"webapp/src/main/resources"+File.separator+"application.yml";
@@ -194,11 +194,11 @@ public class MsBootHandler extends Handler {
      * Polls every 500 ms and blocks until the file exists, with no time limit. An interrupt stops
      * the loop and stays set on the thread.
      */
-    protected void sleepWait(File servicePom) {
-        while (!servicePom.exists()) {
+    protected void sleepWait(File file) {
+        while (!file.exists()) {
             try {
                 Thread.sleep(500);
-                log.info(" wait file " + servicePom.getPath());
+                log.info(" wait file " + file.getPath());
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 break;
