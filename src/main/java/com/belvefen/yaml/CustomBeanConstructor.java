@@ -4,8 +4,8 @@ import org.yaml.snakeyaml.constructor.Constructor;
 
 public class CustomBeanConstructor extends Constructor {
 
-    public CustomBeanConstructor(Class yamlBean) {
-        super(yamlBean);
+    public CustomBeanConstructor(Class yamlBeanClass) {
+        super(yamlBeanClass);
 
     }
 

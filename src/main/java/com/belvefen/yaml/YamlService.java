@@ -27,9 +27,9 @@ public class YamlService {
     }
 
 
-    public String getYamlString( YamlBean pageBean) {
+    public String getYamlString( YamlBean yamlBean) {
         Yaml yaml = getYaml();
-        return yaml.dumpAs(pageBean, Tag.MAP,null);
+        return yaml.dumpAs(yamlBean, Tag.MAP,null);
     }
 
     public void writerFile(String filePath, String data) throws IOException {
