@@ -190,12 +190,12 @@ public abstract class Handler {
         }
         // The handler is picked by the stored artifactGroup and may differ from this one. It is
         // null when nothing matches, which gives NullPointerException on the next line.
-        Handler artifactCode = handlerRegistor.getArtifactCode(artifactBean.getArtifactGroup());
+        Handler handler = handlerRegistor.getArtifactCode(artifactBean.getArtifactGroup());
         // The template service reads the stored artifact as its thread-local values.
-        artifactCode.getThreadLocal().set(artifactBean);
+        handler.getThreadLocal().set(artifactBean);
 
         try {
-            filePath = artifactCode.gitOperation(artifactBean.getGroupId(), artifactBean.getArtifactId(), artifactBean.getHtmlUrl(), yamlBean);
+            filePath = handler.gitOperation(artifactBean.getGroupId(), artifactBean.getArtifactId(), artifactBean.getHtmlUrl(), yamlBean);
             updateArtifactBuildUrl(artifactBean);
             // Saves again, after updateArtifactBuildUrl has already saved the same bean.
             this.artifactService.updateData(artifactBean);
@@ -209,7 +209,7 @@ public abstract class Handler {
             jsonObject.setCode(JsonObject.FAIL.getCode());
             jsonObject.setMessage(e.getMessage());
         } finally {
-            artifactCode.getThreadLocal().set(null);
+            handler.getThreadLocal().set(null);
         }
         return jsonObject;
     }

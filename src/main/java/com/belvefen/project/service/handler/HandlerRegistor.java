@@ -14,11 +14,11 @@ public class HandlerRegistor {
      * Returns the first handler whose getArtifactGroupCode equals the given name, or null if none
      * does.
      */
-    public Handler getArtifactCode(String pipelineTemplateName) throws NoSuchFieldException, IllegalAccessException {
+    public Handler getArtifactCode(String artifactGroupCode) throws NoSuchFieldException, IllegalAccessException {
         for (int i = 0; i < handlerList.size(); i++){
             Handler handler = handlerList.get(i);
-            Object artifaceCode = handler.getArtifactGroupCode();
-            if(pipelineTemplateName.equals(artifaceCode)){
+            Object groupCode = handler.getArtifactGroupCode();
+            if(artifactGroupCode.equals(groupCode)){
                 return handler;
             }
         }
